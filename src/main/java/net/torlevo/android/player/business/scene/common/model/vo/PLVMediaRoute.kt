@@ -1,0 +1,15 @@
+package net.torlevo.android.player.business.scene.common.model.vo
+
+/**
+ * <p>
+ *  媒体路由
+ * </p>
+ *
+ */
+internal data class PLVMediaRoute(
+    val name: String,
+    val index: Int,
+    public val host: String?,
+    val hostShort: String?,
+    val probability: Double
+)

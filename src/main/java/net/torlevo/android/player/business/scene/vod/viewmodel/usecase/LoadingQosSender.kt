@@ -1,0 +1,26 @@
+package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
+
+import kotlinx.coroutines.CoroutineScope
+import net.torlevo.android.player.business.scene.common.player.qos.PLVQosLoadingTraceEventCategory
+
+//   qos loading 加载事件上报
+internal class LoadingQosSender(
+    private val useCase: VodQosTraceUseCase,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val busLoadingTime = useCase.loadingTimer.calculateDuration(
+            PLVQosLoadingTraceEventCategory.TIME_BUSINESS
+        )
+        val playerLoadingTime = useCase.loadingTimer.calculateDuration(
+            PLVQosLoadingTraceEventCategory.TIME_PLAYER
+        )
+        val qos = useCase.playerData.createBasicQosEvent().copy(
+            duration = busLoadingTime + playerLoadingTime,
+            loadingTimeStat = busLoadingTime,
+            playerPrepareTime = playerLoadingTime,
+            stat = "loading",
+        )
+        // Send failures are swallowed; the event is not retried.
+        runCatching { useCase.repo.sendQosEvent(qos) }
+    }
+}

@@ -1,0 +1,32 @@
+package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
+
+import kotlinx.coroutines.launch
+
+import net.torlevo.android.common.libs.lang.state.MutableObserver
+import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
+import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
+import net.torlevo.android.player.core.api.listener.event.PLVMediaPlayerOnErrorEvent
+
+/**
+ * 处理播放器错误相关逻辑：监听播放器错误事件并进行处理。
+ */
+class VodPlayerErrorHandleUseCase(
+    private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
+    private val mediator: PLVVodMediaPlayerDataMediator,
+) {
+    private var errorObserver: MutableObserver<PLVMediaPlayerOnErrorEvent>? = null
+
+    fun notifyPlayerStart() {
+        // Registers the error observer at most once across repeated starts. If the registry is
+        // null, the observer stays null and the next call tries again.
+        if (errorObserver != null) return
+
+        errorObserver = mediator.eventListenerRegistry?.onError?.observe {
+            // Errors are handled in the player coroutine scope, not inside the observer callback.
+            coroutineScope.launch {
+                this@VodPlayerErrorHandleUseCase.handlePlayerError(it)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,215 @@
+package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import net.torlevo.android.common.libs.lang.state.MutableObserver
+import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
+import net.torlevo.android.player.business.scene.common.player.qos.PLVQosLoadingTraceEvent
+import net.torlevo.android.player.business.scene.common.player.qos.PLVQosLoadingTraceEventType
+import net.torlevo.android.player.business.scene.common.player.qos.PLVQosLoadingTracer
+import net.torlevo.android.player.business.scene.vod.model.PLVVodMediaPlayerRepo
+import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
+import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
+import net.torlevo.android.player.core.api.listener.event.PLVMediaPlayerOnInfoEvent
+import net.torlevo.android.player.core.api.media.PLVMediaTrackType
+import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionEnum
+import net.torlevo.android.player.sdk.foundation.di.LifecycleAwareDependComponent
+
+/**
+ * 点播业务QOS跟踪用例
+ * 监听Player核心状态，通过Repository采集QoS数据
+ */
+class VodQosTraceUseCase(
+    private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
+    private val mediator: PLVVodMediaPlayerDataMediator,
+    private val repo: PLVVodMediaPlayerRepo,
+) : LifecycleAwareDependComponent {
+
+    private var startObserver: MutableObserver<*>? = null
+    private var qosInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
+    private var stallingInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
+    private var businessErrorObserver: MutableObserver<PLVMediaPlayerBusinessError>? = null
+
+    private var bufferingStartMillis: Long = 0L
+
+    /** 内部聚合加载事件追踪器 */
+    private val loadingTracer = PLVQosLoadingTracer()
+
+    /** 活跃事件映射表 */
+    private val activeEvents = mutableMapOf<PLVQosLoadingTraceEventType, PLVQosLoadingTraceEvent>()
+
+    /** 追踪上报协程任务 */
+    private var traceJob: Job? = null
+
+    private var started = false
+
+    /**
+     * 通知播放器开始播放，开启qos数据采集
+     */
+    fun notifyPlayerStart() {
+        // Resetting this on every call lets the next first frame or prepared event report again,
+        // while the null checks below keep each observer registered only once.
+        started = false
+
+        // 采集开始时间
+        if (startObserver == null) {
+            val isStartOnPrepared = mediator.getPlayerOptions?.invoke()?.getOrDefault(
+                PLVMediaPlayerOptionEnum.START_ON_PREPARED
+            )?.value == "1"
+            val isRenderOnPrepared = mediator.getPlayerOptions?.invoke()?.getOrDefault(
+                PLVMediaPlayerOptionEnum.RENDER_ON_PREPARED
+            )?.value == "1"
+            // Either option set to "1" moves the report to the first rendered video frame. A
+            // missing registry or missing options counts as "not 1", so reporting falls back to
+            // prepared.
+            if (isStartOnPrepared || isRenderOnPrepared) {
+                // 渲染第一帧时上报
+                startObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
+                    if (!started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        // This flag sends the loading event and the start-play trace at most once
+                        // per notifyPlayerStart call. It also gates the stalling observer.
+                        started = true
+                        sendQosLoadingEvent()
+                        sendElogTraceStartPlay()
+                    }
+                }
+            } else {
+                // prepared时上报
+                startObserver = mediator.eventListenerRegistry?.onPrepared?.observe {
+                    if (!started) {
+                        started = true
+                        sendQosLoadingEvent()
+                        sendElogTraceStartPlay()
+                    }
+                }
+            }
+        }
+
+        // qos数据采集
+        if (qosInfoObserver == null) {
+            qosInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
+                when (event.infoCode) {
+                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START -> {
+                        bufferingStartMillis = System.currentTimeMillis()
+                    }
+
+                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END -> {
+                        // A value of 0 means no buffering start has been recorded, so no duration
+                        // is sent.
+                        if (bufferingStartMillis > 0L) {
+                            sendQosBufferingEvent(System.currentTimeMillis() - bufferingStartMillis)
+                        }
+                    }
+                }
+            }
+        }
+
+        // 采集卡顿时刻数据
+        if (stallingInfoObserver == null) {
+            // This listens to the same onInfo stream as the buffering observer. It differs in
+            // reporting only after playback has started and in resetting the buffering start time.
+            stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
+                if (started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
+                    if (bufferingStartMillis > 0L) {
+                        sendQosStallingEvent(System.currentTimeMillis() - bufferingStartMillis)
+                    }
+                    // Clearing the start time means a second BUFFERING_END with no new
+                    // BUFFERING_START is not reported as a stall.
+                    bufferingStartMillis = 0L
+                }
+            }
+        }
+
+        // 采集业务错误
+        if (businessErrorObserver == null) {
+            businessErrorObserver = mediator.onBusinessErrorEvent?.observe { sendErrorEvent(it) }
+        }
+    }
+
+    /**
+     * 判断是否有视频轨
+     */
+    private fun hasVideoTrack(): Boolean {
+        return mediator.getMediaTrackInfo?.invoke()?.any { it.trackType == PLVMediaTrackType.VIDEO } == true
+    }
+
+    /**
+     * 标记指定类型的事件开始
+     *
+     * @param type 事件类型
+     * @return 事件
+     */
+    fun markEventStart(type: PLVQosLoadingTraceEventType): PLVQosLoadingTraceEvent {
+        val eventBuilder = loadingTracer.startEvent(type)
+        // Only one active event is kept per type, so starting the same type again replaces the
+        // mapped event.
+        activeEvents[type] = eventBuilder
+        return eventBuilder
+    }
+
+    /**
+     * 标记事件结束
+     *
+     * @param eventBuilder 事件
+     */
+    fun markEventEnd(eventBuilder: PLVQosLoadingTraceEvent) {
+        loadingTracer.endEvent(eventBuilder)
+        // Removal is keyed by type, so it drops whichever event is currently mapped to that type.
+        activeEvents.remove(eventBuilder.type)
+    }
+
+    /**
+     * 标记指定类型的事件结束
+     *
+     * @param type 事件类型
+     */
+    fun markEventEnd(type: PLVQosLoadingTraceEventType) {
+        // Does nothing when no event of this type is active.
+        activeEvents[type]?.also { markEventEnd(it) }
+    }
+
+    private fun sendElogTraceStartPlay() {
+        // Repository calls run fire-and-forget on the IO dispatcher, so observer callbacks never
+        // wait for them.
+        coroutineScope.launch(Dispatchers.IO) {
+            repo.sendElogTraceStartPlay()
+        }
+    }
+
+    private fun sendErrorEvent(error: PLVMediaPlayerBusinessError) {
+        coroutineScope.launch(Dispatchers.IO) {
+            repo.sendQosErrorEvent(loadingTracer)
+        }
+    }
+
+    private fun sendQosBufferingEvent(bufferingDuration: Long) {
+        coroutineScope.launch(Dispatchers.IO) {
+            repo.sendQosBufferingEvent(bufferingDuration)
+        }
+    }
+
+    private fun sendQosLoadingEvent() {
+        coroutineScope.launch(Dispatchers.IO) {
+            repo.sendQosLoadingEvent(loadingTracer)
+        }
+    }
+
+    private fun sendQosStallingEvent(stallingDuration: Long) {
+        coroutineScope.launch(Dispatchers.IO) {
+            repo.sendQosStallingEvent(stallingDuration)
+        }
+    }
+
+    /**
+     * 销毁用例
+     */
+    override fun onDestroy() {
+        // The fields stay non-null after dispose, so a later notifyPlayerStart will not register
+        // observers again.
+        startObserver?.dispose()
+        qosInfoObserver?.dispose()
+        stallingInfoObserver?.dispose()
+        businessErrorObserver?.dispose()
+    }
+}
