@@ -13,7 +13,6 @@ import java.nio.file.attribute.FileTime
 import java.nio.file.attribute.PosixFilePermission
 import java.nio.file.attribute.UserPrincipal
 import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 // Static wrappers around java.nio.file and related platform calls.
 
@@ -24,7 +23,7 @@ fun m(path: Path?): Long = Files.size(path)
  */
 fun m(path: Path?, attribute: String?, options: Array<out LinkOption>): Any? = Files.getAttribute(path, attribute, *options)
 
-fun m(cache: `ClassValueCtorCache$cache$1`, type: Class<*>?): Any? = cache.get(type)
+fun m(cache: ClassValue<*>, type: Class<*>?): Any? = cache.get(type)
 
 /**
  * The glob filters entry names within this one directory only. The caller must close the returned

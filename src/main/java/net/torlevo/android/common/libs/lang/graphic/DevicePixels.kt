@@ -5,5 +5,5 @@ package net.torlevo.android.common.libs.lang.graphic
  */
 data class DevicePixels(val value: Int) {
     fun dp() = value
-    fun px() = dp2px(value)
+    fun px() = dp2px(value.toFloat())
 }

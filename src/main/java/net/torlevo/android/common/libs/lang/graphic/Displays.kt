@@ -14,7 +14,7 @@ import net.torlevo.android.common.libs.app.PLVApplicationContext
  * Uses the real display size, which includes system bars. With no application context or window
  * manager, the point stays (0, 0) and this returns 0 px.
  */
-fun getScreenHeight() = PLVApplicationContext.getApplicationContext()?.run {
+fun getScreenHeight() = PLVApplicationContext.applicationContext?.run {
     val point = Point().apply {
         val wm = getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         wm?.defaultDisplay?.getRealSize(this)
@@ -22,7 +22,7 @@ fun getScreenHeight() = PLVApplicationContext.getApplicationContext()?.run {
     point.y.px()
 } ?: 0.px()
 
-fun getScreenWidth() = PLVApplicationContext.getApplicationContext()?.run {
+fun getScreenWidth() = PLVApplicationContext.applicationContext?.run {
     val point = Point().apply {
         val wm = getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         wm?.defaultDisplay?.getRealSize(this)
@@ -36,7 +36,7 @@ fun getScreenWidth() = PLVApplicationContext.getApplicationContext()?.run {
  */
 fun px2dp(value: Float): Int {
     val displayMetrics =
-        PLVApplicationContext.getApplicationContext()?.resources?.displayMetrics ?: return 0
+        PLVApplicationContext.applicationContext?.resources?.displayMetrics ?: return 0
     return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics)
         .toInt()
 }
@@ -46,7 +46,7 @@ fun px2dp(value: Float): Int {
  */
 fun dp2px(value: Float): Int {
     val displayMetrics =
-        PLVApplicationContext.getApplicationContext()?.resources?.displayMetrics ?: return 0
+        PLVApplicationContext.applicationContext?.resources?.displayMetrics ?: return 0
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics)
         .toInt()
 }
@@ -56,14 +56,14 @@ fun dp2px(value: Float): Int {
  */
 fun px2sp(value: Float): Int {
     val displayMetrics =
-        PLVApplicationContext.getApplicationContext()?.resources?.displayMetrics ?: return 0
+        PLVApplicationContext.applicationContext?.resources?.displayMetrics ?: return 0
     return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, value, displayMetrics)
         .toInt()
 }
 
 fun sp2px(value: Float): Int {
     val displayMetrics =
-        PLVApplicationContext.getApplicationContext()?.resources?.displayMetrics ?: return 0
+        PLVApplicationContext.applicationContext?.resources?.displayMetrics ?: return 0
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, displayMetrics)
         .toInt()
 }
@@ -78,11 +78,11 @@ fun Int.px(): Pixels = Pixels(this)
  * A null context makes both isLandscape and isPortrait return false.
  */
 @JvmOverloads
-fun isLandscape(context: Context? = PLVApplicationContext.getApplicationContext()): Boolean =
+fun isLandscape(context: Context? = PLVApplicationContext.applicationContext): Boolean =
     context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
 
 @JvmOverloads
-fun isPortrait(context: Context? = PLVApplicationContext.getApplicationContext()): Boolean =
+fun isPortrait(context: Context? = PLVApplicationContext.applicationContext): Boolean =
     context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
 
 /**

@@ -54,10 +54,11 @@ class DerivedState<V>(
         producers.clear()
     }
 
-    override fun getValue(): V {
-        if (isDirty) updateValue(true)
-        return super.getValue()
-    }
+    override val value: V?
+        get() {
+            if (isDirty) updateValue(true)
+            return super.value
+        }
 
     override fun observe(observer: Observer<V>): MutableObserver<V> {
         if (isDirty) updateValue(true)
@@ -73,7 +74,7 @@ class DerivedState<V>(
         // Each producer is subscribed once, and reads of itself are ignored.
         if (producer !== this && !producers.contains(producer)) {
             producers += producer
-            var producerCurrentValue = producer.getValue()
+            var producerCurrentValue = producer.value
             producer.observe {
                 // Compared by identity, so an equal but distinct value still marks this state
                 // dirty.
