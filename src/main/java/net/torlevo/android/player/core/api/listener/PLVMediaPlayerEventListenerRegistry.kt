@@ -91,8 +91,6 @@ open class PLVMediaPlayerEventListenerRegistry : IPLVMediaPlayerEventListenerReg
      * further events.
      */
     fun destroy() {
-        // The with block brings the MutableSource extension into scope so it can be applied to
-        // this registry.
-        with(MutableSource) { this@PLVMediaPlayerEventListenerRegistry.disposeAllSource() }
+        MutableSource.disposeAllSource(this)
     }
 }

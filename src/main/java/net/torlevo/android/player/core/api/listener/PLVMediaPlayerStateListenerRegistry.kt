@@ -79,7 +79,7 @@ open class PLVMediaPlayerStateListenerRegistry : IPLVMediaPlayerStateListenerReg
      * stop notifying.
      */
     fun destroy() {
-        with(MutableSource) { this@PLVMediaPlayerStateListenerRegistry.disposeAllSource() }
+        MutableSource.disposeAllSource(this)
     }
 
 }

@@ -1,0 +1,6 @@
+package net.torlevo.android.player.core.api.listener.event
+
+/**
+ * 播放完成
+ */
+class PLVMediaPlayerOnCompletedEvent

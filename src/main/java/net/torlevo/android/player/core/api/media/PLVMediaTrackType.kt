@@ -1,0 +1,11 @@
+package net.torlevo.android.player.core.api.media
+
+/**
+ * 轨道类型
+ */
+enum class PLVMediaTrackType {
+    VIDEO,
+    AUDIO,
+    SUBTITLE,
+    UNKNOWN,
+}
