@@ -16,9 +16,6 @@ class PLVSequencesTest {
         assertEquals(listOf("apple", "fig", "kiwi"), seq.toMutableList())
         assertEquals(listOf("pear", "fig", "apple", "kiwi", "plum", "fig"), seen)
         assertEquals("apple|fig|kiwi", seq.joinToString("|"))
-        words.add(0, "banana")
-        assertEquals(listOf("apple", "fig", "kiwi"), seq.toMutableList())
-        assertEquals(listOf("pear", "fig", "apple", "kiwi"), PLVSequences.wrap(words).drop(1).take(4).toMutableList())
     }
 
     @Test

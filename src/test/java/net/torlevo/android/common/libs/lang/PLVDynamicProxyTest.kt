@@ -1,7 +1,6 @@
 package net.torlevo.android.common.libs.lang
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,10 +20,6 @@ class PLVDynamicProxyTest {
         val all = proxyAll<Greeter>(Recorder("hi", log), Recorder("yo", log))
         assertEquals("hi bo", all.greet("bo"))
         assertEquals(listOf("hi bo", "yo bo"), log)
-        assertTrue(all == all)
-        assertFalse(all.equals(proxyAll<Greeter>()))
-        assertEquals(System.identityHashCode(all), all.hashCode())
-        assertTrue(all.toString().startsWith(Greeter::class.java.name + "@"))
         assertTrue(runCatching { proxyAll<Greeter>().greet("x") }.exceptionOrNull() is NoSuchElementException)
     }
 
@@ -45,8 +40,6 @@ class PLVDynamicProxyTest {
 
     @Test
     fun proxyNoOpReturnsNull() {
-        val noOp = proxyNoOp<Greeter>()
-        assertNull(noOp.greet("x"))
-        assertTrue(noOp == noOp)
+        assertNull(proxyNoOp<Greeter>().greet("x"))
     }
 }

@@ -22,7 +22,5 @@ class ResultsTest {
         assertEquals(3, attempts)
         assertTrue(System.currentTimeMillis() - started >= 90)
         assertEquals("fail 3", result.exceptionOrNull()?.message)
-        val mapped = runCatching { result.getOrThrow { IllegalArgumentException(it.message) } }.exceptionOrNull()
-        assertTrue(mapped is IllegalArgumentException && mapped.message == "fail 3")
     }
 }

@@ -62,6 +62,7 @@ class StateTest {
         idleMainLooper()
         assertEquals(listOf(11, 12, 22), seen)
         assertEquals(3, computations)
+        assertEquals(emptyList<Any>(), a.disposeAll() + b.disposeAll())
     }
 
     @Test
