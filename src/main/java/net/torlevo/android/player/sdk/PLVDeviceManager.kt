@@ -14,7 +14,7 @@ import kotlin.math.round
 import net.torlevo.android.common.libs.lang.graphic.Pixels
 import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext
 import net.torlevo.android.player.sdk.foundation.graphics.px
-import net.torlevo.android.player.sdk.foundation.log.getLogger
+import net.torlevo.android.player.sdk.foundation.log.logger
 
 object PLVDeviceManager {
     private val TAG = PLVDeviceManager::class.java.simpleName
@@ -61,7 +61,7 @@ object PLVDeviceManager {
                 currentBrightness = round(100 * layoutParams.screenBrightness).toInt()
             }
         } catch (e: Settings.SettingNotFoundException) {
-            getLogger().error(TAG, e.message, e)
+            logger.error(TAG, e.message, e)
         }
 
         return currentBrightness;
@@ -74,7 +74,7 @@ object PLVDeviceManager {
      */
     @JvmStatic
     fun getNavigationBarHeight(): Pixels {
-        val context = PLVApplicationContext.getApplicationContext()
+        val context = PLVApplicationContext.applicationContext
         // With no application context available, the height is reported as 0 px.
         val resources = context?.resources ?: return 0.px()
 
@@ -94,7 +94,7 @@ object PLVDeviceManager {
      */
     @JvmStatic
     fun getStatusBarHeight(): Pixels {
-        val context = PLVApplicationContext.getApplicationContext()
+        val context = PLVApplicationContext.applicationContext
         val resources = context?.resources ?: return 0.px()
 
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -160,7 +160,7 @@ object PLVDeviceManager {
      */
     @JvmStatic
     fun isNetworkConnected(): Boolean {
-        val context = PLVApplicationContext.getApplicationContext()
+        val context = PLVApplicationContext.applicationContext
         // A null context or a missing service yields false.
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val info: NetworkInfo? = connectivityManager?.getActiveNetworkInfo();

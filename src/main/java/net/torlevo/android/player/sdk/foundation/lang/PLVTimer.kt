@@ -23,7 +23,7 @@ class PLVTimer(
             // Count starts at 1 on the first tick and the value is set from the timer thread, not
             // the main thread.
             count++
-            value = count
+            setValue(count)
         }
     }
 

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * them.
  */
 private val okHttpClient: OkHttpClient = run {
-    val app = PLVApplicationContext.getApplicationContext()
+    val app = PLVApplicationContext.applicationContext
     // A 30 MB disk cache; if the application context is null, File treats the parent as absent and
     // the path is relative.
     val cache = Cache(File(app?.cacheDir, "HttpCache"), 30 * 1024 * 1024)
@@ -36,7 +36,7 @@ private val okHttpClient: OkHttpClient = run {
             }.apply {
                 // BODY level logs full request and response bodies, and it runs after the security
                 // interceptor, so it sees the signed request.
-                level(HttpLoggingInterceptor.Level.BODY)
+                level = HttpLoggingInterceptor.Level.BODY
             }
             addInterceptor(loggingInterceptor)
         }

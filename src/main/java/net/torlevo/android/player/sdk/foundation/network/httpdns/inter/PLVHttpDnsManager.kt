@@ -34,7 +34,7 @@ internal object PLVHttpDnsManager {
 
     init {
         // Every 30 seconds all cached delays are re-measured in the background.
-        timer(null, Duration.seconds(30)) {
+        timer(Duration.seconds(30)) {
             //定时探测延时
             dnsServiceCoroutine.launch { refreshDelay() }
         }
