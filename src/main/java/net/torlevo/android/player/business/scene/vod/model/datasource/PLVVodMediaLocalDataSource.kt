@@ -11,8 +11,8 @@ import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaReso
 import net.torlevo.android.player.business.scene.vod.model.datasource.database.entity.PLVVodMediaPlayProgress
 import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodVideoTokenVO
-import net.torlevo.android.player.sdk.foundation.data.SHA256
-import net.torlevo.android.player.sdk.foundation.json.decodeJson
+import net.torlevo.android.common.libs.encdec.SHA256
+import net.torlevo.android.common.libs.encdec.decodeJson
 import net.torlevo.android.player.sdk.foundation.lang.urlFileName
 
 class PLVVodMediaLocalDataSource(

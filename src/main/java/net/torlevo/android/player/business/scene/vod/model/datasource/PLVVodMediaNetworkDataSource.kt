@@ -30,8 +30,8 @@ import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodElogStatisti
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodVideoTokenVO
 import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionEnum
 import net.torlevo.android.player.sdk.foundation.app.ensureNetworkConnected
-import net.torlevo.android.player.sdk.foundation.json.decodeFromJson
-import net.torlevo.android.player.sdk.foundation.json.encodeToJson
+import net.torlevo.android.common.libs.encdec.decodeFromJson
+import net.torlevo.android.common.libs.encdec.encodeToJson
 import net.torlevo.android.player.sdk.foundation.lang.Duration
 import net.torlevo.android.player.sdk.foundation.lang.getOrThrow
 import net.torlevo.android.player.sdk.foundation.log.logger

@@ -11,7 +11,7 @@ import net.torlevo.android.player.core.api.listener.IPLVMediaPlayerStateListener
 import net.torlevo.android.player.core.api.media.PLVMediaTrackInfo
 import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionStorage
 import net.torlevo.android.player.core.api.vo.PLVVodMediaDataSource
-import net.torlevo.android.player.sdk.foundation.json.encodeToJson
+import net.torlevo.android.common.libs.encdec.encodeToJson
 
 /**
  * 数据中介，用于与 model 层知会 view 层一些必要的动态数据，包括 UI 监听器等...

@@ -14,7 +14,7 @@ import net.torlevo.android.player.business.scene.vod.model.PLVVodMediaPlayerRepo
 import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodSubtitleFile
 import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
-import net.torlevo.android.player.sdk.foundation.lang.isLiteralTrue
+import net.torlevo.android.common.libs.lang.isLiteralTrue
 
 internal class VodUpdateSubtitleUseCase(
     private val coroutineScope: PLVVodMediaPlayerCoroutineScope,

@@ -6,8 +6,8 @@ import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaRoute
 import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext
 import net.torlevo.android.player.sdk.foundation.data.decodeBase64
 import net.torlevo.android.player.sdk.foundation.data.decryptAES
-import net.torlevo.android.player.sdk.foundation.data.md5
-import net.torlevo.android.player.sdk.foundation.json.decodeFromJson
+import net.torlevo.android.common.libs.encdec.md5
+import net.torlevo.android.common.libs.encdec.decodeJson
 import net.torlevo.android.player.sdk.foundation.lang.Duration
 
 /**
@@ -17,13 +17,13 @@ import net.torlevo.android.player.sdk.foundation.lang.Duration
 
 internal fun PLVVodVideoJsonRequestResultVO.decrypt(videoId: String): PLVVodVideoJsonVO? {
   val bodyCipher = body ?: return null
-  val key = videoId.md5()
+  val key = md5(videoId)
   val keyPart1 = key.substring(0, 16)
   val keyPart2 = key.substring(16, 32)
   return bodyCipher.decryptAES(keyPart1, keyPart2)
       ?.toString(Charsets.UTF_8)
       ?.decodeBase64(0)
-      ?.decodeFromJson<PLVVodVideoJsonVO>()
+      ?.decodeJson<PLVVodVideoJsonVO>()
 }
 
 /**

@@ -1,7 +1,7 @@
 package net.torlevo.android.player.business.scene.common.model.api.vo
 
 import com.google.gson.annotations.SerializedName
-import net.torlevo.android.player.sdk.foundation.lang.isLiteralTrue
+import net.torlevo.android.common.libs.lang.isLiteralTrue
 import net.torlevo.android.player.sdk.foundation.lang.parseDouble
 
 /**
