@@ -8,25 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.BridgeReactContext;
-import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReadableMap;
-import com.talsatix.diagnostics.TalsatixDiagnosticsModule;
-import com.talsatix.diagnostics.TalsatixDiagnosticsPackage;
+import com.facebook.react.bridge.*;
+import com.talsatix.diagnostics.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.*;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.TreeMap;
 
 /** The host's part for the React Native diagnostics module: two launches of an app that registers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +33,7 @@ public class DiagnosticsExample {
             System.out.println("== first launch");
             BridgeReactContext reactContext = new BridgeReactContext(application);
             TalsatixDiagnosticsModule module = launch(reactContext);
-            ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+            var activity = Robolectric.buildActivity(Activity.class).setup();
             reactContext.onHostResume(activity.get());
             module.recordJsError("TypeError: undefined is not a function", printing("recordJsError"));
             module.addBreadcrumb("torlevo: course opened", printing("addBreadcrumb"));
@@ -59,7 +50,7 @@ public class DiagnosticsExample {
             activity.pause().stop();
 
             System.out.println("== second launch");
-            // A new process starts with the platform's handler and the module's install flag unset.
+            // A new process: the platform's handler, the install flag unset.
             Field installed = TalsatixDiagnosticsModule.class.getDeclaredField("crashHandlerInstalled");
             installed.setAccessible(true);
             installed.setBoolean(null, false);
@@ -77,14 +68,9 @@ public class DiagnosticsExample {
 
     private static Promise printing(String method) {
         return mock(Promise.class, invocation -> {
-            Object[] args = invocation.getArguments();
-            if (args[0] instanceof ReadableMap) {
-                System.out.println(method + " -> " + invocation.getMethod().getName() + ":");
-                new TreeMap<>(((ReadableMap) args[0]).toHashMap()).forEach((key, value) ->
-                        System.out.println("  " + key + ": " + String.valueOf(value).replace("\n", "\n    ")));
-            } else {
-                System.out.println(method + " -> " + invocation.getMethod().getName() + " " + Arrays.toString(args));
-            }
+            String arguments = Arrays.asList(invocation.getArguments()).toString();
+            System.out.println(method + " -> " + invocation.getMethod().getName() + " "
+                    + arguments.replace("\n", "\n    ").replace(", ", ",\n  "));
             return null;
         });
     }
