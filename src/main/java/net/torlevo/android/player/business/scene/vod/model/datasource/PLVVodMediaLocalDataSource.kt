@@ -34,7 +34,7 @@ class PLVVodMediaLocalDataSource(
         // order wins.
         return resource.localVideoSearchPaths.map(::File).flatMap { rootPath ->
             rootPath.walkTopDown()
-                .filter { it.name == videoId && it.parentFile?.name == viewerName }
+                .filter(ViewerDirectoryFilter(videoId, viewerName))
                 .toList()
         }.firstOrNull { it.resolve(".downloadFinish").isFile }
     }
@@ -176,12 +176,12 @@ class PLVVodMediaLocalDataSource(
             val firstImagePath = path.resolve("extra/firstImage")
             val srtPath = path.resolve("extra/srt")
             val play_source_url = data.play_source_url?.let { resolvePath(it, path) }
-            val mp4 = data.mp4?.map { it?.let { resolvePath(it, path) } }
-            val hls = data.hls?.map { it?.let { resolvePath(it, path, "m3u8") } }
+            val mp4 = data.mp4?.map { it.let { resolvePath(it, path) } }
+            val hls = data.hls?.map { it.let { resolvePath(it, path, "m3u8") } }
             val first_image = data.first_image?.let { resolvePath(it, firstImagePath) }
-            val video_srt = data.video_srt?.mapValues { it.value?.let { path -> resolvePath(path, srtPath) } }
-            val match_srt = data.match_srt?.map { it?.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
-            val srt = data.srt?.map { it?.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
+            val video_srt = data.video_srt?.mapValues { it.value.let { path -> resolvePath(path, srtPath) } }
+            val match_srt = data.match_srt?.map { it.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
+            val srt = data.srt?.map { it.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
             data.copy(
                 play_source_url = play_source_url,
                 mp4 = mp4,

@@ -7,7 +7,7 @@ import java.io.File
  * @param directoryName 特定目录名称
  * @param pathFilter 路径过滤器
  */
-private class ViewerDirectoryFilter(private val directoryName: String, private val pathFilter: String) : (File) -> Boolean {
+internal class ViewerDirectoryFilter(private val directoryName: String, private val pathFilter: String) : (File) -> Boolean {
 
     /**
      * Matches only directories whose name equals directoryName; plain files and other directory

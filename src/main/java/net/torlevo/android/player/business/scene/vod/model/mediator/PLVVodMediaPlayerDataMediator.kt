@@ -65,14 +65,14 @@ class PLVVodMediaPlayerDataMediator {
      */
     fun createBasicElogStatisticsData(): PLVVodElogStatisticsData {
         return PLVVodElogStatisticsData(
-            mediaBitRate = this.getCurrentMediaBitRate()?.value?.index ?: 0,
-            videoId = this.getVodMediaResource()?.videoId,
+            mediaBitRate = this.currentMediaBitRate?.value?.index ?: 0,
+            videoId = this.vodMediaResource?.videoId,
             null,
             null,
             playId = this.currentPlayId,
-            userId = (this.getVodMediaResource()?.authentication as? PLVVodMainAccountAuthentication)?.userId,
-            viewerId = this.getVodMediaResource()?.viewerParam?.viewerId,
-            viewerName = this.getVodMediaResource()?.viewerParam?.viewerName,
+            userId = (this.vodMediaResource?.authentication as? PLVVodMainAccountAuthentication)?.userId,
+            viewerId = this.vodMediaResource?.viewerParam?.viewerId,
+            viewerName = this.vodMediaResource?.viewerParam?.viewerName,
         ).also { data ->
             // 设置信息
             data.logFile.information = ""
@@ -101,49 +101,49 @@ class PLVVodMediaPlayerDataMediator {
     fun createBasicQosEvent(): PLVQosEventVO {
         return PLVQosEventVO(
             playId = this.currentPlayId ?: "",
-            userId = (this.getVodMediaResource()?.authentication as? PLVVodMainAccountAuthentication)?.userId ?: "",
-            videoId = this.getVodMediaResource()?.videoId ?: "",
+            userId = (this.vodMediaResource?.authentication as? PLVVodMainAccountAuthentication)?.userId ?: "",
+            videoId = this.vodMediaResource?.videoId ?: "",
             domain = this.currentDomain ?: "",
             url = this.currentDataSource?.url ?: "",
-            viewerId = this.getVodMediaResource()?.viewerParam?.viewerId ?: "",
+            viewerId = this.vodMediaResource?.viewerParam?.viewerId ?: "",
             catonType = "",
             sdkVersion = "torlevo-android-media-player-sdk2.7.4-20260513",
         )
     }
 
     // 当前码率监听器
-    fun getCurrentMediaBitRate() = this.businessListenerRegistry?.currentMediaBitRate
+    val currentMediaBitRate get() = this.businessListenerRegistry?.currentMediaBitRate
 
     // 目标码率监听器
-    fun getTargetMediaBitRate() = this.businessListenerRegistry?.targetMediaBitRate
+    val targetMediaBitRate get() = this.businessListenerRegistry?.targetMediaBitRate
 
     // 可用码率监听器
-    fun getSupportMediaBitRates() = this.businessListenerRegistry?.supportMediaBitRates
+    val supportMediaBitRates get() = this.businessListenerRegistry?.supportMediaBitRates
 
     // 浏览日志反馈数据监听器
-    fun getViewLogStatistics() = this.businessListenerRegistry?.viewLogStatistics
+    val viewLogStatistics get() = this.businessListenerRegistry?.viewLogStatistics
 
     // 当前输出模式监听器
-    fun getCurrentMediaOutputMode() = this.businessListenerRegistry?.currentMediaOutputMode
+    val currentMediaOutputMode get() = this.businessListenerRegistry?.currentMediaOutputMode
 
     // 可用输出模式监听器
-    fun getSupportMediaOutputModes() = this.businessListenerRegistry?.supportMediaOutputModes
+    val supportMediaOutputModes get() = this.businessListenerRegistry?.supportMediaOutputModes
 
     // 当前路线监听器
-    fun getCurrentMediaRoute() = this.businessListenerRegistry?.currentMediaRoute
+    val currentMediaRoute get() = this.businessListenerRegistry?.currentMediaRoute
 
     // 可用路线列表监听器
-    fun getSupportMediaRoutes() = this.businessListenerRegistry?.supportMediaRoutes
+    val supportMediaRoutes get() = this.businessListenerRegistry?.supportMediaRoutes
 
     // 当前资源监听器
-    fun getCurrentMediaResource() = this.businessListenerRegistry?.currentMediaResource
+    val currentMediaResource get() = this.businessListenerRegistry?.currentMediaResource
 
     // 业务错误事件
-    fun getOnBusinessErrorEvent() = businessListenerRegistry?.onBusinessErrorEvent
+    val onBusinessErrorEvent get() = businessListenerRegistry?.onBusinessErrorEvent
 
     // 当前点播资源
-    fun getVodMediaResource() = this.getCurrentMediaResource()?.value as? PLVVodMediaResource
+    val vodMediaResource get() = this.currentMediaResource?.value as? PLVVodMediaResource
 
     // 点播视频在线 json
-    fun getCurrentVideoJson() = this.businessListenerRegistry?.vodVideoJson
+    val currentVideoJson get() = this.businessListenerRegistry?.vodVideoJson
 }

@@ -21,7 +21,7 @@ internal class GenerateDataSourceLambda(private val useCase: VodMediaDataSourceU
                 "generateMediaDataSource require video json, but current video json is null",
             )
         val videoUrl =
-            useCase.repo.currentVideoUrl() ?: throw PLVMediaPlayerBusinessException(
+            useCase.mediaInfoUseCase.currentVideoUrl() ?: throw PLVMediaPlayerBusinessException(
                 PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON,
                 "video url is null",
             )
@@ -30,7 +30,7 @@ internal class GenerateDataSourceLambda(private val useCase: VodMediaDataSourceU
         var dataSourceUrl = videoUrl
         // The query string is stripped before the suffix check, so a .pdx URL with parameters
         // still counts as encrypted.
-        if (videoJson.isVrmEncrypted && videoUrl.substringBefore("?").endsWith(".pdx")) {
+        if (videoJson.isVrmEncrypted() && videoUrl.substringBefore("?").endsWith(".pdx")) {
             // 请求加密文件
             encryptData =
                 withContext(Dispatchers.IO) {

@@ -33,7 +33,7 @@ internal class VodGetVideoTokenUseCase(
             PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_TOKEN,
             "getVideoToken require media resource, but current media resource is null"
         )
-        val vodVideoJsonVO = mediator.currentVideoJson?.getValue() ?: throw PLVMediaPlayerBusinessException(
+        val vodVideoJsonVO = mediator.currentVideoJson?.value ?: throw PLVMediaPlayerBusinessException(
             PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_TOKEN,
             "getVideoToken require video json, but current video json is null"
         )

@@ -59,9 +59,9 @@ class VodMediaDataSourceUseCase(
 
     private fun updateCurrentPlayTarget(target: PLVMediaPlayTargetContent) {
         currentPlayTargetContent = target
-        mediaPlayTargetContentEvent?.value = target
-        vodAuxiliaryBindingBridge.mediaPlayTargetContent.value = target
-        mediator.businessListenerRegistry?.currentPlayStage?.value = target.stage
+        mediaPlayTargetContentEvent?.setValue(target)
+        vodAuxiliaryBindingBridge.mediaPlayTargetContent.setValue(target)
+        mediator.businessListenerRegistry?.currentPlayStage?.setValue(target.stage)
         logger.info(TAG, "updateCurrentPlayTarget, stage = ${target.stage}, dataSource = ${target.dataSource}")
         // When the auxiliary area is bound, non-main stages stay current until a completion event
         // or a click handler calls playNextContent.
@@ -81,7 +81,7 @@ class VodMediaDataSourceUseCase(
         // Running past the last target only publishes END_STAGE. currentPlayTargetContent is left
         // unchanged, so further completions keep landing here.
         if (currentMediaContentIndex >= playTargetContents.size) {
-            mediator.businessListenerRegistry?.currentPlayStage?.value = PLVMediaPlayStage.END_STAGE
+            mediator.businessListenerRegistry?.currentPlayStage?.setValue(PLVMediaPlayStage.END_STAGE)
             return
         }
         val target = playTargetContents[currentMediaContentIndex]
@@ -204,7 +204,7 @@ class VodMediaDataSourceUseCase(
 
     private suspend fun generateMainDataSource(): PLVVodMediaDataSource {
         return coroutineScope {
-            mediaInfoUseCase.generateMediaDataSource()
+            GenerateDataSourceLambda(this@VodMediaDataSourceUseCase)()
         }
     }
 
@@ -215,7 +215,7 @@ class VodMediaDataSourceUseCase(
                 "generateMediaDataSource require video json, but current video json is null"
             )
         val tailTeaserUrl = currentVideoInfo.tailTeaserUrl()
-        val showTailTeaser = currentVideoInfo.isShowTailTeaser
+        val showTailTeaser = currentVideoInfo.isShowTailTeaser()
         // Requires a URL, the show flag and a positive duration. A zero-length teaser gets no
         // target, which avoids a stage that would have nothing to play.
         return if (tailTeaserUrl != null && showTailTeaser && currentVideoInfo.tailTeaserTime().value > 0L) {
@@ -245,7 +245,7 @@ class VodMediaDataSourceUseCase(
                 "generateMediaDataSource require video json, but current video json is null"
             )
         val headTeaserUrl = currentVideoInfo.headTeaserUrl()
-        val showHeadTeaser = currentVideoInfo.isShowHeadTeaser
+        val showHeadTeaser = currentVideoInfo.isShowHeadTeaser()
         // Same three conditions as the ending teaser: URL present, flag set and duration above 0.
         return if (headTeaserUrl != null && showHeadTeaser && currentVideoInfo.headTeaserTime().value > 0L) {
             PLVMediaPlayTargetContent(
@@ -318,7 +318,7 @@ class VodMediaDataSourceUseCase(
         options += Internal.HLS_PRIVATE.value(currentVideoInfo.hlsPrivate?.toString())
         options += Internal.VIEWER_ID.value(currentVideoToken?.tokenData?.viewerId)
 
-        if (currentVideoInfo.isNotSupportMediaCodec) {
+        if (currentVideoInfo.isNotSupportMediaCodec()) {
             options += PLVMediaPlayerOptionEnum.USE_MEDIA_CODEC.value("0")
         }
 
@@ -332,7 +332,7 @@ class VodMediaDataSourceUseCase(
         // 获取HTTPDNS IP映射
         val httpDnsOptions = when {
             // HTTPDNS mapping is only attempted for encrypted m3u8 when it is not disallowed.
-            currentVideoInfo.videoType == PLVVodVideoType.ENCRYPTED_M3U8 && !currentVideoInfo.isNotAllowHttpDns -> {
+            currentVideoInfo.videoType == PLVVodVideoType.ENCRYPTED_M3U8 && !currentVideoInfo.isNotAllowHttpDns() -> {
                 // Any failure here, whether a malformed URL, a DNS lookup error or the blank
                 // checks, drops all IP options and lets playback fall back to normal resolution
                 // rather than failing.
@@ -342,7 +342,7 @@ class VodMediaDataSourceUseCase(
                     // A missing route yields "", which the require below rejects, so no partial
                     // mapping is emitted.
                     val cdnMediaIp = mediator.currentMediaRoute?.value?.host ?: ""
-                    val keyIp = PLVMediaPlayerHttpDns.getIp(originUrl)
+                    val keyIp = PLVMediaPlayerHttpDns.getIp(keyHost)
                     val cdnIp = PLVMediaPlayerHttpDns.getIp(cdnMediaIp)
                     listOf(keyIp, keyHost, cdnIp, cdnMediaIp)
                         .forEach { require(!it.isNullOrBlank()) }

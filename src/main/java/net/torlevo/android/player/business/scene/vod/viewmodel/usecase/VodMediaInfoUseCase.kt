@@ -5,8 +5,8 @@ import java.net.URL
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoJsonVO
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoType
 import net.torlevo.android.player.business.scene.common.model.api.vo.availableRoutes
-import net.torlevo.android.player.business.scene.common.model.api.vo.getVideoType
 import net.torlevo.android.player.business.scene.common.model.api.vo.isSupportAudioOnlyMode
+import net.torlevo.android.player.business.scene.common.model.api.vo.videoType
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaBitRate
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaOutputMode
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaRoute
@@ -40,14 +40,14 @@ class VodMediaInfoUseCase(
         // Audio-only is used only when it is both requested and supported. Any other case falls
         // back to AUDIO_VIDEO and stores that mode.
         val videoUrl: String? = if (outputMode == PLVMediaOutputMode.AUDIO_ONLY && videoJson.isSupportAudioOnlyMode()) {
-            mediator.currentMediaOutputMode?.value = PLVMediaOutputMode.AUDIO_ONLY
+            mediator.currentMediaOutputMode?.setValue(PLVMediaOutputMode.AUDIO_ONLY)
             setHttpQueryParameter(
                 videoJson.aac_link!!,
                 "pid" to (mediator.currentPlayId ?: generateNewPlayId())
             )
         } else {
-            mediator.currentMediaOutputMode?.value = PLVMediaOutputMode.AUDIO_VIDEO
-            val playSourceUrl: String? = when (videoJson.getVideoType()) {
+            mediator.currentMediaOutputMode?.setValue(PLVMediaOutputMode.AUDIO_VIDEO)
+            val playSourceUrl: String? = when (videoJson.videoType) {
                 PLVVodVideoType.SOURCE -> {
                     videoJson.play_source_url
                 }
@@ -97,7 +97,7 @@ class VodMediaInfoUseCase(
             val url = videoUrl.toHttpUrl()
             val isAudioVideo = mediator.currentMediaOutputMode?.value == PLVMediaOutputMode.AUDIO_VIDEO
             val isM3u8 = listOf(PLVVodVideoType.UNENCRYPTED_M3U8, PLVVodVideoType.ENCRYPTED_M3U8).contains(
-                videoJson.getVideoType()
+                videoJson.videoType
             )
             if (isAudioVideo && isM3u8) {
                 mediator.currentDomain = mediator.currentMediaRoute?.value?.host
@@ -145,7 +145,7 @@ class VodMediaInfoUseCase(
                 "postMediaInfo require video json, but current video json is null"
             )
         }
-        val bitRateDefLength = when (videoJson.getVideoType()) {
+        val bitRateDefLength = when (videoJson.videoType) {
             // Source video always counts as one definition. Other types use df_num, defaulting to
             // 1.
             PLVVodVideoType.SOURCE -> 1
@@ -153,17 +153,17 @@ class VodMediaInfoUseCase(
         }
         // At most three levels are offered, e.g. df_num 2 gives [VOD_FLUENCY, VOD_HIGH]. A value
         // of 0 or below gives an empty list.
-        mediator.supportMediaBitRates?.value = buildList<PLVMediaBitRate> {
+        mediator.supportMediaBitRates?.setValue(buildList<PLVMediaBitRate> {
             if (bitRateDefLength >= 1) add(PLVMediaBitRate.VOD_FLUENCY)
             if (bitRateDefLength >= 2) add(PLVMediaBitRate.VOD_HIGH)
             if (bitRateDefLength >= 3) add(PLVMediaBitRate.VOD_SUPER)
-        }
-        mediator.supportMediaRoutes?.value = videoJson.availableRoutes()
-        mediator.supportMediaOutputModes?.value = buildList<PLVMediaOutputMode> {
+        })
+        mediator.supportMediaRoutes?.setValue(videoJson.availableRoutes())
+        mediator.supportMediaOutputModes?.setValue(buildList<PLVMediaOutputMode> {
             // AUDIO_VIDEO is always offered. AUDIO_ONLY is added only when the video supports it.
             add(PLVMediaOutputMode.AUDIO_VIDEO)
             if (videoJson.isSupportAudioOnlyMode()) add(PLVMediaOutputMode.AUDIO_ONLY)
-        }
+        })
     }
 
     suspend fun selectBitRate() {
@@ -195,13 +195,13 @@ class VodMediaInfoUseCase(
         val targetBitRate = mediaBitRates.find {
             it.index == selectIndex
         } ?: return
-        mediator.currentMediaBitRate?.value = targetBitRate
+        mediator.currentMediaBitRate?.setValue(targetBitRate)
     }
 
     private fun setRouteByIndex(selectIndex: Int) {
         val routes = mediator.supportMediaRoutes?.value ?: return
         val targetRoute = routes.find { it.index == selectIndex } ?: return
-        mediator.currentMediaRoute?.value = targetRoute
+        mediator.currentMediaRoute?.setValue(targetRoute)
     }
 
 }

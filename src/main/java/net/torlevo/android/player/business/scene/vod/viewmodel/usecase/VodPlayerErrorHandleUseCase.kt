@@ -3,6 +3,7 @@ package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 import kotlinx.coroutines.launch
 
 import net.torlevo.android.common.libs.lang.state.MutableObserver
+import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
 import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
 import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
 import net.torlevo.android.player.core.api.listener.event.PLVMediaPlayerOnErrorEvent
@@ -27,6 +28,15 @@ class VodPlayerErrorHandleUseCase(
                 this@VodPlayerErrorHandleUseCase.handlePlayerError(it)
             }
         }
+    }
+
+    /**
+     * 将播放器错误转换为业务错误，发布到业务错误状态与事件
+     */
+    private suspend fun handlePlayerError(event: PLVMediaPlayerOnErrorEvent) {
+        val error = runCatching { PlayerErrorLambda(event)() }.exceptionOrNull() as? PLVMediaPlayerBusinessException ?: return
+        mediator.businessListenerRegistry?.businessErrorState?.setValue(error.error)
+        mediator.onBusinessErrorEvent?.setValue(error.error)
     }
 
 }

@@ -23,7 +23,7 @@ import net.torlevo.android.player.sdk.foundation.di.LifecycleAwareDependComponen
 class VodQosTraceUseCase(
     private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
     private val mediator: PLVVodMediaPlayerDataMediator,
-    private val repo: PLVVodMediaPlayerRepo,
+    internal val repo: PLVVodMediaPlayerRepo,
 ) : LifecycleAwareDependComponent {
 
     private var startObserver: MutableObserver<*>? = null
@@ -32,6 +32,13 @@ class VodQosTraceUseCase(
     private var businessErrorObserver: MutableObserver<PLVMediaPlayerBusinessError>? = null
 
     private var bufferingStartMillis: Long = 0L
+
+    internal val playerData get() = mediator
+    internal val scope get() = coroutineScope
+    internal val loadingTimer get() = loadingTracer
+    internal var bufferingStartMs by ::bufferingStartMillis
+    internal var bufferingObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
+    internal var stallingJob: Job? = null
 
     /** 内部聚合加载事件追踪器 */
     private val loadingTracer = PLVQosLoadingTracer()
@@ -66,7 +73,7 @@ class VodQosTraceUseCase(
             if (isStartOnPrepared || isRenderOnPrepared) {
                 // 渲染第一帧时上报
                 startObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                    if (!started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (!started && event.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // This flag sends the loading event and the start-play trace at most once
                         // per notifyPlayerStart call. It also gates the stalling observer.
                         started = true
@@ -89,7 +96,7 @@ class VodQosTraceUseCase(
         // qos数据采集
         if (qosInfoObserver == null) {
             qosInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                when (event.infoCode) {
+                when (event.what) {
                     PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START -> {
                         bufferingStartMillis = System.currentTimeMillis()
                     }
@@ -110,7 +117,7 @@ class VodQosTraceUseCase(
             // This listens to the same onInfo stream as the buffering observer. It differs in
             // reporting only after playback has started and in resetting the buffering start time.
             stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                if (started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
+                if (started && event.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
                     if (bufferingStartMillis > 0L) {
                         sendQosStallingEvent(System.currentTimeMillis() - bufferingStartMillis)
                     }
@@ -173,31 +180,31 @@ class VodQosTraceUseCase(
         // Repository calls run fire-and-forget on the IO dispatcher, so observer callbacks never
         // wait for them.
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendElogTraceStartPlay()
+            StartPlayElogSender(this@VodQosTraceUseCase)(this)
         }
     }
 
     private fun sendErrorEvent(error: PLVMediaPlayerBusinessError) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosErrorEvent(loadingTracer)
+            LoadFailureQosSender(this@VodQosTraceUseCase)(this)
         }
     }
 
-    private fun sendQosBufferingEvent(bufferingDuration: Long) {
+    internal fun sendQosBufferingEvent(bufferingDuration: Long) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosBufferingEvent(bufferingDuration)
+            BufferingQosSender(this@VodQosTraceUseCase, bufferingDuration)(this)
         }
     }
 
     private fun sendQosLoadingEvent() {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosLoadingEvent(loadingTracer)
+            LoadingQosSender(this@VodQosTraceUseCase)(this)
         }
     }
 
-    private fun sendQosStallingEvent(stallingDuration: Long) {
+    internal fun sendQosStallingEvent(stallingDuration: Long) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosStallingEvent(stallingDuration)
+            StallingQosSender(this@VodQosTraceUseCase, stallingDuration)(this)
         }
     }
 

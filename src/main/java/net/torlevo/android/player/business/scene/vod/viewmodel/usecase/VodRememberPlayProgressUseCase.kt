@@ -33,7 +33,7 @@ class VodRememberPlayProgressUseCase(
     suspend fun getLastPlayProgress(
         mediaResource: PLVVodMediaResource,
         searchNetworkProgress: Boolean = true
-    ): Long {
+    ): Long? {
         //同一视频不再查询网络进度
         val forceSearchNetworkProgress = if (mediaResource.videoId != lastVideoId) {
             searchNetworkProgress

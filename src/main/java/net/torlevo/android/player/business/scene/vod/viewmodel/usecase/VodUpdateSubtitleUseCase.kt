@@ -19,7 +19,7 @@ import net.torlevo.android.player.sdk.foundation.lang.isLiteralTrue
 internal class VodUpdateSubtitleUseCase(
     private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
     private val mediator: PLVVodMediaPlayerDataMediator,
-    private val repo: PLVVodMediaPlayerRepo,
+    internal val repo: PLVVodMediaPlayerRepo,
 ) {
     private var videoJsonObserver: MutableObserver<PLVVodVideoJsonVO?>? = null
     private var progressObserver: MutableObserver<Long>? = null
@@ -38,12 +38,12 @@ internal class VodUpdateSubtitleUseCase(
                 // change finishes.
                 subtitleMap[it]?.await()?.getSubtitleTextAtTime(progressTime)
             } ?: emptyList()
-            mediator.businessListenerRegistry?.vodCurrentSubTitleTexts?.value = subs
+            mediator.businessListenerRegistry?.vodCurrentSubTitleTexts?.setValue(subs)
         }
     }
 
     fun setShowSubtitles(subtitles: List<PLVMediaSubtitle>) {
-        mediator.businessListenerRegistry?.currentShowSubTitles?.value = subtitles
+        mediator.businessListenerRegistry?.currentShowSubTitles?.setValue(subtitles)
         // With no progress value yet, the selection is stored but no text is loaded; the next
         // progress tick fills it in.
         loadSubtitleTexts(mediator.stateListenerRegistry?.progressState?.value ?: return)
@@ -84,7 +84,7 @@ internal class VodUpdateSubtitleUseCase(
                 // Each file download starts at once on Default in parallel; loadSubtitleTexts
                 // awaits the shared Deferred instead of fetching again.
                 subtitleMap[it] = coroutineScope.async(Dispatchers.Default) {
-                    repo.getVodSubtitleFile(it)
+                    repo.getVodSubtitleFile(this@VodUpdateSubtitleUseCase, it)
                 }
             }
 
@@ -133,16 +133,16 @@ internal class VodUpdateSubtitleUseCase(
                     doubleSubSetting
                 }
             }
-            mediator.businessListenerRegistry?.supportSubtitleSetting?.value =
+            mediator.businessListenerRegistry?.supportSubtitleSetting?.setValue(
                 PLVMediaSubtitleSetting(
                     shouldShowSubtitle,
                     subtitles,
                     defaultShowSubtitle,
                     doubleSubSetting,
-                )
+                ))
             // Published after supportSubtitleSetting, so the current selection is always one of
             // the offered options.
-            mediator.businessListenerRegistry?.currentShowSubTitles?.value = defaultShowSubtitle
+            mediator.businessListenerRegistry?.currentShowSubTitles?.setValue(defaultShowSubtitle)
         }
     }
 }

@@ -51,7 +51,7 @@ class VodViewLogUseCase(
         // A null registry or buffering state counts as buffering, so time is only added when
         // buffering is known to be false.
         val isNotBuffering =
-            mediator.stateListenerRegistry?.isBuffering()?.value == false
+            mediator.stateListenerRegistry?.isBuffering?.value == false
         if (!isNotBuffering) {
             return false
         }
@@ -76,7 +76,7 @@ class VodViewLogUseCase(
 
         // Duration is wall time since start; playDuration counts playing seconds at 1x;
         // observerPlayDuration scales each second by speed, so 2.0x adds 2000 ms.
-        mediator.viewLogStatistics?.value = statistics
+        mediator.viewLogStatistics?.setValue(statistics)
     }
 
     /**
