@@ -1,0 +1,18 @@
+package net.torlevo.android.player.business.scene.auxiliary.listener.callback
+
+import android.graphics.BitmapFactory
+import java.net.URL
+
+/**
+ * 默认的图片广告加载器
+ */
+object PLVAuxiliaryDefaultImageLoaderFactory {
+
+    /**
+     * 通过 HTTP 下载图片并解码
+     */
+    fun createDefault(): IPLVAuxiliaryImageLoader = IPLVAuxiliaryImageLoader { url ->
+        val bytes = URL(url).openStream().use { it.readBytes() }
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+}
