@@ -15,7 +15,7 @@ import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodSubtitleFile
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodVideoTokenVO
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.ParseSubtitleLambda
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodUpdateSubtitleUseCase
-import net.torlevo.android.player.sdk.foundation.json.encodeToJson
+import net.torlevo.android.common.libs.encdec.encodeToJson
 import net.torlevo.android.player.sdk.foundation.log.logger
 
 /**
