@@ -5,6 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import kotlin.LazyThreadSafetyMode
 import net.torlevo.android.player.business.scene.vod.model.datasource.database.dao.PLVVodMediaPlayProgressDAO
+import net.torlevo.android.player.business.scene.vod.model.datasource.database.entity.PLVVodMediaPlayProgress
 import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext
 
 /**
@@ -13,7 +14,7 @@ import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext
  * </p>
  *
  */
-@Database(entities = [PLVVodMediaPlayProgressPO::class], version = 1)
+@Database(entities = [PLVVodMediaPlayProgress::class], version = 1)
 internal abstract class PLVMediaPlayerBusinessDataBase : RoomDatabase() {
     abstract val vodPlayProgressDao: PLVVodMediaPlayProgressDAO
 
@@ -24,7 +25,7 @@ internal abstract class PLVMediaPlayerBusinessDataBase : RoomDatabase() {
          */
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Room.databaseBuilder(
-                PLVApplicationContext.getApplicationContext()!!,
+                PLVApplicationContext.applicationContext!!,
                 PLVMediaPlayerBusinessDataBase::class.java,
                 "plv_media_player_business.db"
             ).build()

@@ -20,7 +20,7 @@ internal object PLVElogLocalDataSource {
 
     internal val retentionPeriod = Duration.days(30)
 
-    private val logDirectory = PLVApplicationContext.getApplicationContext()?.getExternalFilesDir(null)?.absolutePath?.let { path ->
+    private val logDirectory = PLVApplicationContext.applicationContext?.getExternalFilesDir(null)?.absolutePath?.let { path ->
         buildString {
             append(path)
             append(File.separator)

@@ -6,7 +6,7 @@ package net.torlevo.android.player.business.scene.common.model.vo
  * </p>
  *
  */
-internal data class PLVMediaRoute(
+data class PLVMediaRoute(
     val name: String,
     val index: Int,
     public val host: String?,

@@ -1,7 +1,10 @@
 package net.torlevo.android.player.business.scene.common.player.listener
 
+import net.torlevo.android.common.libs.lang.MutableValue
+import net.torlevo.android.common.libs.lang.PLVDynamicProxy
 import net.torlevo.android.common.libs.lang.state.MutableEvent
 import net.torlevo.android.common.libs.lang.state.MutableObserver
+import net.torlevo.android.common.libs.lang.state.MutableObserver.Companion.disposeAll
 import net.torlevo.android.common.libs.lang.state.MutableState
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoJsonVO
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaBitRate
@@ -16,8 +19,6 @@ import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPla
 import net.torlevo.android.player.business.scene.common.player.listener.callback.IPLVVodMediaTokenRequestListener
 import net.torlevo.android.player.business.scene.common.player.listener.event.PLVMediaPlayerAutoContinueEvent
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodSubtitleText
-import net.torlevo.android.player.sdk.foundation.lang.MutableValue
-import net.torlevo.android.player.sdk.foundation.lang.PLVDynamicProxy
 
 /**
  * Combines a local registry with a swappable external one. Reads and writes go through a proxy
@@ -55,7 +56,7 @@ internal class PLVMediaPlayerBusinessListenerRegistryDelegate constructor(
         // previous registry can no longer push values into the local sources. With null, nothing
         // new is relayed and the local sources keep their last values.
         delegate.onMutate { delegateRegistry ->
-            MutableObserver.disposeAll(observers)
+            observers.disposeAll()
             // Cleared after disposal so the list holds only the live registry's relays.
             observers.clear()
 

@@ -1,13 +1,13 @@
 package net.torlevo.android.player.business.scene.common.model.api.vo
 
+import net.torlevo.android.common.libs.encdec.decodeJson
+import net.torlevo.android.common.libs.encdec.md5
 import net.torlevo.android.player.business.R
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaBitRate
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaRoute
 import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext
 import net.torlevo.android.player.sdk.foundation.data.decodeBase64
 import net.torlevo.android.player.sdk.foundation.data.decryptAES
-import net.torlevo.android.player.sdk.foundation.data.md5
-import net.torlevo.android.player.sdk.foundation.json.decodeFromJson
 import net.torlevo.android.player.sdk.foundation.lang.Duration
 
 /**
@@ -17,13 +17,13 @@ import net.torlevo.android.player.sdk.foundation.lang.Duration
 
 internal fun PLVVodVideoJsonRequestResultVO.decrypt(videoId: String): PLVVodVideoJsonVO? {
   val bodyCipher = body ?: return null
-  val key = videoId.md5()
+  val key = md5(videoId)
   val keyPart1 = key.substring(0, 16)
   val keyPart2 = key.substring(16, 32)
   return bodyCipher.decryptAES(keyPart1, keyPart2)
       ?.toString(Charsets.UTF_8)
       ?.decodeBase64(0)
-      ?.decodeFromJson<PLVVodVideoJsonVO>()
+      ?.decodeJson<PLVVodVideoJsonVO>()
 }
 
 /**
@@ -115,9 +115,9 @@ internal fun PLVVodVideoJsonVO.availableRoutes(): List<PLVMediaRoute> {
         PLVMediaRoute(
             name = PLVApplicationContext.getString(R.string.plv_media_player_route_1),
             index = 0,
-            cdn = null,
-            cdnType = null,
-            cdnMultiplier = 1.0
+            host = null,
+            hostShort = null,
+            probability = 1.0
         )
     )
 
@@ -126,16 +126,16 @@ internal fun PLVVodVideoJsonVO.availableRoutes(): List<PLVMediaRoute> {
           PLVMediaRoute(
               name = PLVApplicationContext.getString(R.string.plv_media_player_route_1),
               index = 0,
-              cdn = "mpv.media-cdn.example",
-              cdnType = "mpv",
-              cdnMultiplier = 1.0
+              host = "mpv.media-cdn.example",
+              hostShort = "mpv",
+              probability = 1.0
           ),
           PLVMediaRoute(
               name = PLVApplicationContext.getString(R.string.plv_media_player_route_2),
               index = 1,
-              cdn = "freeovp.media-cdn.example",
-              cdnType = "freeovp",
-              cdnMultiplier = 1.0
+              host = "freeovp.media-cdn.example",
+              hostShort = "freeovp",
+              probability = 1.0
           ),
       )
     }
@@ -152,9 +152,9 @@ internal fun PLVVodVideoJsonVO.availableRoutes(): List<PLVMediaRoute> {
                         (index + 1).toString()
                     ),
                     index = index,
-                    cdn = tsCdnList.getOrNull(index),
-                    cdnType = cdnTypeList.getOrNull(index),
-                    cdnMultiplier = 1.0
+                    host = tsCdnList.getOrNull(index),
+                    hostShort = cdnTypeList.getOrNull(index),
+                    probability = 1.0
                 )
             )
           }
@@ -169,9 +169,9 @@ internal fun PLVVodVideoJsonVO.availableRoutes(): List<PLVMediaRoute> {
                         (index + 1).toString()
                     ),
                     index = index,
-                    cdn = "$cdnType$suffix",
-                    cdnType = cdnType,
-                    cdnMultiplier = tsCdnConfig.prefix?.get(cdnType)?.toDouble() ?: 1.0
+                    host = "$cdnType$suffix",
+                    hostShort = cdnType,
+                    probability = tsCdnConfig.prefix?.get(cdnType)?.toDouble() ?: 1.0
                 )
             )
           }
