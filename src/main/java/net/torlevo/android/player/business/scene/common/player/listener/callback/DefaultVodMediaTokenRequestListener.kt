@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.torlevo.android.common.libs.encdec.decodeJson
 import net.torlevo.android.common.libs.encdec.encodeBase64
-import net.torlevo.android.common.libs.encdec.sha256
+import net.torlevo.android.common.libs.encdec.sha1
 import net.torlevo.android.player.business.scene.common.coroutine.PLVMediaPlayerGlobalCoroutineScope
 import net.torlevo.android.player.business.scene.common.model.api.api_base_network_request
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoTokenRequestResultVO
@@ -48,7 +48,7 @@ object DefaultVodMediaTokenRequestListener : IPLVVodMediaTokenRequestListener {
         )
         resource.viewerParam.viewerName?.let { params["viewerName"] = it.encodeBase64() }
         val signData = SIGN_KEYS.mapNotNull { key -> params[key]?.let { key + it } }.joinToString("")
-        params["sign"] = sha256(authentication.secretKey + signData + authentication.secretKey).uppercase()
+        params["sign"] = sha1(authentication.secretKey + signData + authentication.secretKey).uppercase()
 
         val url = if (isChild) CHILD_TOKEN_URL else TOKEN_URL
         val body = api_base_network_request.post(url, params).use { it.string() }
