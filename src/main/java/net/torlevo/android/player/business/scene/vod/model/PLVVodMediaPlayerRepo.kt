@@ -61,7 +61,7 @@ class PLVVodMediaPlayerRepo internal constructor(
     /**
      * 下载并解析字幕文件，失败时为 null
      */
-    suspend fun getVodSubtitleFile(useCase: VodUpdateSubtitleUseCase, subtitle: PLVMediaSubtitle): PLVVodSubtitleFile? =
+    internal suspend fun getVodSubtitleFile(useCase: VodUpdateSubtitleUseCase, subtitle: PLVMediaSubtitle): PLVVodSubtitleFile? =
         runCatching { ParseSubtitleLambda(useCase, subtitle)() }
             .onFailure { logger.info(TAG, "getVodSubtitleFile fail, url = ${subtitle.url}", it) }
             .getOrNull()

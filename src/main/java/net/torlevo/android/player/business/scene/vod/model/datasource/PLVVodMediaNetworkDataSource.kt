@@ -22,6 +22,7 @@ import net.torlevo.android.player.business.scene.common.model.api.vo.PLVQosEvent
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoJsonVO
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodViewLogVO
 import net.torlevo.android.player.business.scene.common.model.api.vo.decrypt
+import net.torlevo.android.player.business.scene.common.model.api.vo.toQueryMap
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
