@@ -1,0 +1,58 @@
+package net.torlevo.android.player.business.scene.vod
+
+import android.os.Looper
+import com.google.gson.Gson
+import java.io.File
+import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoJsonVO
+import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaBitRate
+import net.torlevo.android.player.business.scene.common.model.vo.PLVViewerParam
+import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMainAccountAuthentication
+import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
+import net.torlevo.android.player.business.scene.common.player.listener.PLVMediaPlayerBusinessListenerRegistry
+import net.torlevo.android.player.business.scene.vod.model.PLVVodMediaPlayerRepo
+import net.torlevo.android.player.business.scene.vod.model.datasource.PLVVodMediaLocalDataSource
+import net.torlevo.android.player.business.scene.vod.model.datasource.PLVVodMediaNetworkDataSource
+import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
+import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
+import net.torlevo.android.player.core.api.listener.PLVMediaPlayerEventListenerRegistry
+import net.torlevo.android.player.core.api.listener.PLVMediaPlayerStateListenerRegistry
+import net.torlevo.android.common.libs.encdec.SHA256
+import org.robolectric.Shadows.shadowOf
+
+/** What a VOD player sets up around its use cases: registries, mediator, repo and one resource. */
+internal class VodTestFixture(
+    videoId: String = "a1b2c3d4e5_f",
+    searchPaths: List<String> = emptyList(),
+) {
+    val business = PLVMediaPlayerBusinessListenerRegistry()
+    val state = PLVMediaPlayerStateListenerRegistry()
+    val events = PLVMediaPlayerEventListenerRegistry()
+    val mediator = PLVVodMediaPlayerDataMediator().also {
+        it.businessListenerRegistry = business
+        it.stateListenerRegistry = state
+        it.eventListenerRegistry = events
+    }
+    val repo = PLVVodMediaPlayerRepo(mediator, PLVVodMediaLocalDataSource(mediator), PLVVodMediaNetworkDataSource(mediator))
+    val scope = PLVVodMediaPlayerCoroutineScope()
+    val resource = PLVVodMediaResource(
+        videoId, PLVViewerParam("viewer-1", "Viewer"), PLVVodMainAccountAuthentication("user-1", "secret"), searchPaths
+    )
+
+    init {
+        business.currentMediaResource.setValue(resource)
+    }
+
+    fun videoJson(json: String): PLVVodVideoJsonVO =
+        Gson().fromJson(json, PLVVodVideoJsonVO::class.java).also { business.vodVideoJson.setValue(it) }
+
+    /** A finished download of [rate] under [root], as the download module lays it out. */
+    fun download(root: File, rate: PLVMediaBitRate): File {
+        val name = resource.videoId.substringBefore("_") + "_" + (rate.index + 1)
+        return root.resolve("PLVVIEWERID_${SHA256(resource.viewerParam.viewerId)}/$name").apply {
+            mkdirs()
+            resolve(".downloadFinish").createNewFile()
+        }
+    }
+}
+
+internal fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
