@@ -1,0 +1,175 @@
+package net.torlevo.android.player.business.scene.vod.player
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import net.torlevo.android.common.libs.lang.state.MutableEvent
+import net.torlevo.android.common.libs.lang.state.MutableObserver
+import net.torlevo.android.common.libs.lang.state.MutableObserver.Companion.disposeAll
+import net.torlevo.android.player.business.scene.auxiliary.player.PLVAuxiliaryMediaPlayer
+import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayStage
+import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayTargetContent
+import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaResource
+import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
+import net.torlevo.android.player.business.scene.common.player.IPLVMediaPlayer
+import net.torlevo.android.player.business.scene.common.player.PLVMediaPlayerCoreHolder
+import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
+import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
+import net.torlevo.android.player.business.scene.common.player.listener.IPLVMediaPlayerBusinessListenerRegistry
+import net.torlevo.android.player.business.scene.common.player.listener.PLVMediaPlayerBusinessListenerRegistryDelegate
+import net.torlevo.android.player.business.scene.common.player.listener.event.PLVMediaPlayerAutoContinueEvent
+import net.torlevo.android.player.business.scene.common.player.qos.PLVQosLoadingTraceEventType
+import net.torlevo.android.player.business.scene.vod.di.vodMediaPlayerModule
+import net.torlevo.android.player.business.scene.vod.model.PLVVodMediaPlayerRepo
+import net.torlevo.android.player.business.scene.vod.model.mediator.PLVVodMediaPlayerDataMediator
+import net.torlevo.android.player.business.scene.vod.viewmodel.coroutine.PLVVodMediaPlayerCoroutineScope
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodAuxiliaryBindingBridge
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodGetVideoTokenUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodMediaDataSourceUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodMediaInfoUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodPlayerErrorHandleUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodQosTraceUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodRememberPlayProgressUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodUpdateSubtitleUseCase
+import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodViewLogUseCase
+import net.torlevo.android.player.core.api.listener.IPLVMediaPlayerEventListenerRegistry
+import net.torlevo.android.player.core.api.listener.IPLVMediaPlayerStateListenerRegistry
+import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionEnum
+import net.torlevo.android.player.sdk.foundation.di.createDependScope
+
+/**
+ * 点播播放器：取视频信息与 token，生成播放目标内容，正片交给 Core 播放；广告与片头片尾交给绑定的辅助播放器
+ */
+class PLVVodMediaPlayer : IPLVMediaPlayer {
+
+    private val dependScope = createDependScope(listOf(vodMediaPlayerModule))
+    private val mediator = dependScope.get(PLVVodMediaPlayerDataMediator::class.java)
+    private val coroutineScope = dependScope.get(PLVVodMediaPlayerCoroutineScope::class.java)
+    private val repo = dependScope.get(PLVVodMediaPlayerRepo::class.java)
+    private val mediaInfoUseCase = dependScope.get(VodMediaInfoUseCase::class.java)
+    private val videoTokenUseCase = dependScope.get(VodGetVideoTokenUseCase::class.java)
+    private val mediaDataSourceUseCase = dependScope.get(VodMediaDataSourceUseCase::class.java)
+    private val playerErrorHandleUseCase = dependScope.get(VodPlayerErrorHandleUseCase::class.java)
+    private val qosTraceUseCase = dependScope.get(VodQosTraceUseCase::class.java)
+    private val rememberPlayProgressUseCase = dependScope.get(VodRememberPlayProgressUseCase::class.java)
+    private val updateSubtitleUseCase = dependScope.get(VodUpdateSubtitleUseCase::class.java)
+    private val viewLogUseCase = dependScope.get(VodViewLogUseCase::class.java)
+
+    internal val coreHolder = PLVMediaPlayerCoreHolder()
+    private val businessRegistry = PLVMediaPlayerBusinessListenerRegistryDelegate()
+
+    override val eventListenerRegistry: IPLVMediaPlayerEventListenerRegistry get() = coreHolder.eventListenerRegistry
+    override val stateListenerRegistry: IPLVMediaPlayerStateListenerRegistry get() = coreHolder.stateListenerRegistry
+    val businessListenerRegistry: IPLVMediaPlayerBusinessListenerRegistry get() = businessRegistry
+
+    // 当前播放目标内容，正片交给 Core
+    private val mediaPlayTargetContent = MutableEvent<PLVMediaPlayTargetContent>()
+    private val observers = mutableListOf<MutableObserver<*>>()
+    private var playJob: Job? = null
+
+    init {
+        mediator.businessListenerRegistry = businessRegistry
+        mediator.stateListenerRegistry = coreHolder.stateListenerRegistry
+        mediator.eventListenerRegistry = coreHolder.eventListenerRegistry
+        mediator.getTrafficByteCount = { coreHolder.core?.getTrafficByteCount() ?: 0L }
+        mediator.getMediaTrackInfo = { coreHolder.core?.getMediaTrackInfo() ?: emptyList() }
+        mediator.getPlayerOptions = { coreHolder.core?.getPlayerOptions() }
+        mediator.getStartTraceContent = {
+            "start play, core=${coreHolder.core?.identifier()}, url=${mediator.currentDataSource?.url}"
+        }
+        mediaPlayTargetContent.observe { playMainContent(it) }.addTo(observers)
+        eventListenerRegistry.onPrepared.observe {
+            qosTraceUseCase.markEventEnd(PLVQosLoadingTraceEventType.PLAYER_PREPARE)
+        }.addTo(observers)
+    }
+
+    /**
+     * 同一资源再次设置时（调用方改了目标码率、线路或输出模式之后）只重新播放正片
+     */
+    override fun setMediaResource(mediaResource: PLVMediaResource) {
+        val resource = mediaResource as? PLVVodMediaResource ?: return
+        val replay = mediator.vodMediaResource == resource && mediator.currentVideoJson?.value != null
+        businessRegistry.currentMediaResource.setValue(resource)
+        playJob?.cancel()
+        playJob = coroutineScope.launch {
+            try {
+                if (replay) replayMainContent() else play(resource)
+            } catch (e: PLVMediaPlayerBusinessException) {
+                businessRegistry.businessErrorState.setValue(e.error)
+                businessRegistry.onBusinessErrorEvent.setValue(e.error)
+            }
+        }
+    }
+
+    private suspend fun play(resource: PLVVodMediaResource) {
+        mediator.currentPlayId = null
+        businessRegistry.businessErrorState.setValue(null)
+        val videoJsonEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.REQUEST_VIDEO_JSON)
+        val videoJson = repo.getVideoJson(resource) ?: throw PLVMediaPlayerBusinessException(
+            PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON,
+            "video json of ${resource.videoId} is null"
+        )
+        qosTraceUseCase.markEventEnd(videoJsonEvent)
+        businessRegistry.vodVideoJson.setValue(videoJson)
+        mediaInfoUseCase.postMediaInfo()
+        mediaInfoUseCase.selectBitRate()
+        val tokenEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.REQUEST_VIDEO_TOKEN)
+        videoTokenUseCase.getVideoToken()
+        qosTraceUseCase.markEventEnd(tokenEvent)
+        playerErrorHandleUseCase.notifyPlayerStart()
+        qosTraceUseCase.notifyPlayerStart()
+        val dataSourceEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.GENERATE_DATA_SOURCE)
+        mediaDataSourceUseCase.setupPlayTargetContent(mediaPlayTargetContent)
+        qosTraceUseCase.markEventEnd(dataSourceEvent)
+        rememberPlayProgressUseCase.start()
+        viewLogUseCase.startViewLogTimer()
+        updateSubtitleUseCase.startUpdateSubtitle()
+    }
+
+    private suspend fun replayMainContent() {
+        videoTokenUseCase.getVideoToken()
+        mediaDataSourceUseCase.setupPlayTargetContent(mediaPlayTargetContent, PLVMediaPlayStage.MAIN_CONTENT)
+    }
+
+    private fun playMainContent(content: PLVMediaPlayTargetContent) {
+        if (content.stage != PLVMediaPlayStage.MAIN_CONTENT) return
+        qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.PLAYER_PREPARE)
+        coreHolder.play(content.dataSource, content.playerOptions)
+        videoTokenUseCase.markTokenUsed()
+        val seekAtStart = content.playerOptions.lastOrNull { it.option == PLVMediaPlayerOptionEnum.SEEK_AT_START }
+        seekAtStart?.value?.toLongOrNull()?.takeIf { it > 0 }?.let {
+            businessRegistry.onAutoContinueEvent.setValue(PLVMediaPlayerAutoContinueEvent(it))
+        }
+    }
+
+    /**
+     * 绑定后，广告与片头片尾由 [auxiliaryMediaPlayer] 展示，不再跳过
+     */
+    fun bindAuxiliaryPlayer(auxiliaryMediaPlayer: PLVAuxiliaryMediaPlayer) =
+        auxiliaryMediaPlayer.bind(dependScope.get(VodAuxiliaryBindingBridge::class.java))
+
+    override fun start() {
+        coreHolder.core?.start()
+    }
+
+    override fun pause() {
+        coreHolder.core?.pause()
+    }
+
+    override fun seek(position: Long) {
+        coreHolder.core?.seek(position)
+    }
+
+    override fun destroy() {
+        playJob?.cancel()
+        rememberPlayProgressUseCase.stop()
+        viewLogUseCase.stopViewLogTimer()
+        updateSubtitleUseCase.stopUpdateSubtitle()
+        observers.disposeAll()
+        observers.clear()
+        dependScope.destroy()
+        coroutineScope.cancel()
+        coreHolder.destroy()
+        businessRegistry.destroy()
+    }
+}
