@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 internal class VodTestFixture(
     videoId: String = "a1b2c3d4e5_f",
     searchPaths: List<String> = emptyList(),
+    viewerId: String = "viewer-1",
 ) {
     val business = PLVMediaPlayerBusinessListenerRegistry()
     val state = PLVMediaPlayerStateListenerRegistry()
@@ -35,7 +36,7 @@ internal class VodTestFixture(
     val repo = PLVVodMediaPlayerRepo(mediator, PLVVodMediaLocalDataSource(mediator), PLVVodMediaNetworkDataSource(mediator))
     val scope = PLVVodMediaPlayerCoroutineScope()
     val resource = PLVVodMediaResource(
-        videoId, PLVViewerParam("viewer-1", "Viewer"), PLVVodMainAccountAuthentication("user-1", "secret"), searchPaths
+        videoId, PLVViewerParam(viewerId, "Viewer"), PLVVodMainAccountAuthentication("user-1", "secret"), searchPaths
     )
 
     init {
