@@ -63,7 +63,7 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
     val businessListenerRegistry: IPLVMediaPlayerBusinessListenerRegistry get() = businessRegistry
 
     // 当前播放目标内容，正片交给 Core
-    private val mediaPlayTargetContent = MutableEvent<PLVMediaPlayTargetContent>()
+    internal val mediaPlayTargetContent = MutableEvent<PLVMediaPlayTargetContent>()
     private val observers = mutableListOf<MutableObserver<*>>()
     private var playJob: Job? = null
 
@@ -88,7 +88,7 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
      */
     override fun setMediaResource(mediaResource: PLVMediaResource) {
         val resource = mediaResource as? PLVVodMediaResource ?: return
-        val replay = mediator.vodMediaResource == resource && mediator.currentVideoJson?.value != null
+        val replay = mediator.vodMediaResource?.videoId == resource.videoId && mediator.currentVideoJson?.value != null
         businessRegistry.currentMediaResource.setValue(resource)
         playJob?.cancel()
         playJob = coroutineScope.launch {
@@ -127,6 +127,7 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
     }
 
     private suspend fun replayMainContent() {
+        mediaInfoUseCase.selectBitRate()
         videoTokenUseCase.getVideoToken()
         mediaDataSourceUseCase.setupPlayTargetContent(mediaPlayTargetContent, PLVMediaPlayStage.MAIN_CONTENT)
     }
