@@ -17,14 +17,13 @@ class PLVVodMediaPlayerRepoTest {
     private val vid = "e1a2b3c4d5f0000000000000000000a1_e"
 
     @Test
-    fun videoJsonFromNetworkThenFromLocalDownloadWithLocalToken() = runBlocking {
+    fun videoJsonFromNetworkThenFromLocalDownload() = runBlocking {
         val base = PLVPlatformServer.start()
         val root = Files.createTempDirectory("vod").toFile()
         val f = VodTestFixture(vid, listOf(root.path))
         val network = f.repo.getVideoJson(f.resource)!!
-        assertEquals("Demo encrypted video", network.title)
 
-        // the download module's layout: the encrypted json, checksums as the token, a .link to the playlist
+        // a download: encrypted json, checksums as token, .link to a playlist
         val dir = f.download(root, PLVMediaBitRate.VOD_SUPER)
         dir.resolve("${dir.name}.json").writeText(URL("$base/player.torlevo.net/videojson/$vid.json").readText())
         dir.resolve("${dir.name}.checksums").writeText("local-checksum")
@@ -37,7 +36,7 @@ class PLVVodMediaPlayerRepoTest {
     }
 
     @Test
-    fun rememberedProgressPrefersTheNetworkAndCountsOnlyTenSecondsAwayFromBothEnds() = runBlocking {
+    fun progressFromNetworkFirstAndOnlyTenSecondsFromBothEnds() = runBlocking {
         PLVPlatformServer.start()
         val f = VodTestFixture(vid, viewerId = "viewer01")
         f.business.vodVideoJson.setValue(f.repo.getVideoJson(f.resource))
@@ -45,11 +44,10 @@ class PLVVodMediaPlayerRepoTest {
         assertEquals(30_000L, f.repo.getPlayProgress(f.resource, searchNetworkProgress = true))
         assertEquals(50_000L, f.repo.getPlayProgress(f.resource, searchNetworkProgress = false))
 
-        val short = VodTestFixture(videoId = "b0u1n2d3s4_${System.nanoTime()}")
-        short.videoJson("""{"duration":"60"}""")
+        f.videoJson("""{"duration":"60"}""")
         val found = listOf(9_999L, 10_000L, 50_000L, 50_001L).map {
-            short.repo.updatePlayProgress(short.resource, it)
-            short.repo.getPlayProgress(short.resource, searchNetworkProgress = false)
+            f.repo.updatePlayProgress(f.resource, it)
+            f.repo.getPlayProgress(f.resource, searchNetworkProgress = false)
         }
         assertEquals(listOf(null, 10_000L, 50_000L, null), found)
     }

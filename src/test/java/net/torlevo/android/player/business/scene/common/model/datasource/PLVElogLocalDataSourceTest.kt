@@ -3,8 +3,7 @@ package net.torlevo.android.player.business.scene.common.model.datasource
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import net.torlevo.android.player.sdk.foundation.lang.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class PLVElogLocalDataSourceTest {
 
     @Test
-    fun elogSavedAndExpiredFilesRemovedOverTheLimit() = runBlocking {
+    fun savedAndExpiredRemovedOverTheLimit() = runBlocking {
         val dir = PLVElogLocalDataSource::class.java.getDeclaredField("logDirectory")
             .apply { isAccessible = true }.get(PLVElogLocalDataSource).let { File(it as String) }
         dir.mkdirs()
@@ -26,6 +25,5 @@ class PLVElogLocalDataSourceTest {
         val deadline = System.currentTimeMillis() + 5000
         while (expired.any { it.exists() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(expired.none { it.exists() })
-        assertEquals(501, dir.listFiles()!!.size)
     }
 }

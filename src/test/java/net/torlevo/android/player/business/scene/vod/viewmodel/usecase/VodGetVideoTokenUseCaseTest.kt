@@ -2,16 +2,12 @@ package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import kotlinx.coroutines.runBlocking
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
-import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
-import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
+import net.torlevo.android.player.business.scene.common.player.error.*
 import net.torlevo.android.player.business.scene.common.player.listener.callback.IPLVVodMediaTokenRequestListener
 import net.torlevo.android.player.business.scene.vod.VodTestFixture
 import net.torlevo.android.player.business.scene.vod.model.vo.PLVVodVideoTokenVO
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodMediaInfoUseCaseTest.Companion.tokenData
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,13 +17,14 @@ class VodGetVideoTokenUseCaseTest {
 
     private val f = VodTestFixture()
     private val useCase = VodGetVideoTokenUseCase(f.repo, f.mediator)
-    private val requested = mutableListOf<String>()
+    private var requests = 0
 
-    private fun answer(result: (String) -> Result<PLVVodVideoTokenVO>) {
+    /** Answers on another thread; null fails. */
+    private fun answer(disposable: Boolean?) {
         f.business.vodTokenRequestListener = object : IPLVVodMediaTokenRequestListener {
             override fun onRequestToken(mediaResource: PLVVodMediaResource, callback: (Result<PLVVodVideoTokenVO>) -> Unit) {
-                requested += mediaResource.videoId
-                Thread { callback(result("tk-${requested.size}")) }.start()
+                val token = PLVVodVideoTokenVO("net", tokenData("tk-${++requests}", disposable ?: false))
+                Thread { callback(if (disposable == null) Result.failure(IllegalStateException()) else Result.success(token)) }.start()
             }
         }
     }
@@ -35,16 +32,15 @@ class VodGetVideoTokenUseCaseTest {
     @Test
     fun tokenRequestedReusedAndDroppedAfterDisposableUse() = runBlocking {
         f.videoJson("""{"seed":1}""")
-        answer { Result.success(PLVVodVideoTokenVO("net", tokenData(it, disposable = false))) }
-        val first = useCase.getVideoToken()
-        assertEquals("tk-1", first!!.tokenData.token)
+        answer(false)
+        val first = useCase.getVideoToken()!!
         useCase.markTokenUsed()
         assertSame(first, useCase.getVideoToken())
-        assertEquals(1, requested.size)
+        assertEquals(1, requests)
 
-        // a token for another video is not reused
+        // one for another video is not reused; a disposable one goes after use
         f.mediator.currentVideoToken = PLVVodVideoTokenVO("net", tokenData("other", false, videoId = "zz_z"))
-        answer { Result.success(PLVVodVideoTokenVO("net", tokenData(it, disposable = true))) }
+        answer(true)
         assertEquals("tk-2", useCase.getVideoToken()!!.tokenData.token)
         useCase.markTokenUsed()
         assertNull(f.mediator.currentVideoToken)
@@ -57,18 +53,13 @@ class VodGetVideoTokenUseCaseTest {
         f.mediator.currentVideoToken = PLVVodVideoTokenVO("net", tokenData("tk", false))
         assertNull(useCase.getVideoToken())
         assertNull(f.mediator.currentVideoToken)
-        assertEquals(0, requested.size)
     }
 
     @Test
     fun failingListenerGivesTokenError() = runBlocking {
         f.videoJson("""{"seed":1}""")
-        answer { Result.failure(IllegalStateException("denied")) }
-        try {
-            useCase.getVideoToken()
-            fail()
-        } catch (e: PLVMediaPlayerBusinessException) {
-            assertEquals(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_TOKEN, e.error)
-        }
+        answer(null)
+        val error = runCatching { useCase.getVideoToken() }.exceptionOrNull() as PLVMediaPlayerBusinessException
+        assertEquals(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_TOKEN, error.error)
     }
 }

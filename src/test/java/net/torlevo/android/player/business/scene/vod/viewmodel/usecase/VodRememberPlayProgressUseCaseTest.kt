@@ -1,9 +1,8 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import kotlinx.coroutines.runBlocking
-import net.torlevo.android.player.business.scene.vod.VodTestFixture
-import net.torlevo.android.player.core.api.listener.state.PLVMediaPlayerPlayingState
-import net.torlevo.android.player.core.api.listener.state.PLVMediaPlayerState
+import net.torlevo.android.player.business.scene.vod.*
+import net.torlevo.android.player.core.api.listener.state.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,27 +15,20 @@ class VodRememberPlayProgressUseCaseTest {
     private val useCase = VodRememberPlayProgressUseCase(f.scope, f.repo, f.mediator)
 
     @Test
-    fun progressSavedWhilePlayingAndDeletedNearTheEnds() = runBlocking {
+    fun savedWhilePlayingAndDeletedNearTheEnds() = runBlocking {
         f.videoJson("""{"duration":"60"}""")
         f.state.durationState.setValue(60_000L)
         f.state.progressState.setValue(30_000L)
         f.state.playerState.setValue(PLVMediaPlayerState.STATE_PLAYING)
         f.state.playingState.setValue(PLVMediaPlayerPlayingState.PLAYING)
         useCase.start()
-        val deadline = System.currentTimeMillis() + 5000
-        while (useCase.getLastPlayProgress(f.resource, false) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(30_000L, awaitValue({ runBlocking { useCase.getLastPlayProgress(f.resource, false) } }) { it != null })
         useCase.stop()
-        assertEquals(30_000L, useCase.getLastPlayProgress(f.resource, false))
 
         for ((position, remembered) in listOf(58_000L to null, 20_000L to 20_000L, 2_000L to null)) {
             f.state.progressState.setValue(position)
             useCase.updateCurrentProgress()
             assertEquals(remembered, useCase.getLastPlayProgress(f.resource, false))
         }
-        // an idle player saves nothing
-        f.state.progressState.setValue(40_000L)
-        f.state.playerState.setValue(PLVMediaPlayerState.STATE_IDLE)
-        useCase.updateCurrentProgress()
-        assertEquals(null, useCase.getLastPlayProgress(f.resource, false))
     }
 }

@@ -1,8 +1,7 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import java.io.File
-import net.torlevo.android.player.business.scene.vod.VodTestFixture
-import net.torlevo.android.player.business.scene.vod.idleMain
+import net.torlevo.android.player.business.scene.vod.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,20 +16,9 @@ class VodUpdateSubtitleUseCaseTest {
         writeText(texts.mapIndexed { i, t -> "${i + 1}\n00:00:0${i * 2},000 --> 00:00:0${i * 2 + 2},000\n$t\n" }.joinToString("\n"))
     }.path
 
-    private fun <T> await(read: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            idleMain()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
-
     private fun assertTexts(vararg expected: String) {
         val shown = { f.business.vodCurrentSubTitleTexts.value?.map { it.text } }
-        await { shown().takeIf { it == expected.toList() } }
-        assertEquals(expected.toList(), shown())
+        assertEquals(expected.toList(), awaitValue(shown) { it == expected.toList() })
     }
 
     @Test
@@ -42,7 +30,7 @@ class VodUpdateSubtitleUseCaseTest {
         )
         val useCase = VodUpdateSubtitleUseCase(f.scope, f.mediator, f.repo)
         useCase.startUpdateSubtitle()
-        val setting = await { f.business.supportSubtitleSetting.value }!!
+        val setting = awaitValue({ f.business.supportSubtitleSetting.value }) { it != null }!!
         assertEquals(listOf("en", "zh"), setting.availableSubtitles.map { it.name })
         assertEquals(listOf("zh", "en"), f.business.currentShowSubTitles.value!!.map { it.name })
 

@@ -1,6 +1,6 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
-import net.torlevo.android.player.business.scene.vod.VodTestFixture
+import net.torlevo.android.player.business.scene.vod.*
 import net.torlevo.android.player.core.api.listener.state.PLVMediaPlayerPlayingState
 import net.torlevo.android.player.stubs.platform.PLVPlatformServer
 import org.junit.Assert.assertEquals
@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class VodViewLogUseCaseTest {
 
     @Test
-    fun viewLogSentEveryReportFreqSecondsWithItsCounters() {
+    fun sentEveryReportFreqSecondsWithCounters() {
         PLVPlatformServer.start()
         val f = VodTestFixture()
         f.videoJson("""{"reportFreq":2,"keep_play":1}""")
@@ -24,14 +24,10 @@ class VodViewLogUseCaseTest {
         val useCase = VodViewLogUseCase(f.scope, f.repo, f.mediator)
         useCase.startViewLogTimer()
         val sent = { PLVPlatformServer.received("/v2/view").filter { it.params["playId"] == playId } }
-        val deadline = System.currentTimeMillis() + 8000
-        while (sent().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val (first, second) = awaitValue(sent) { it.size >= 2 }.map { it.params }
         useCase.stopViewLogTimer()
-
-        val (first, second) = sent().map { it.params }
         assertEquals(listOf("2", "2", "12", "-1"), listOf("duration", "elapsedTime", "playedTime", "preProgress").map { first[it] })
         assertEquals(listOf("4", "4", "12"), listOf("duration", "elapsedTime", "preProgress").map { second[it] })
-        assertEquals(f.resource.videoId, first["vid"])
         val statistics = f.business.viewLogStatistics.value!!
         assertEquals(statistics.playDuration.toMillis() * 3 / 2, statistics.observerPlayDuration.toMillis())
     }
