@@ -42,13 +42,3 @@ internal class VodTestFixture(videoId: String = "a1b2c3d4e5_f", searchPaths: Lis
 }
 
 internal fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
-
-/** Idles the main looper until [done] accepts [read], at most 8 s. */
-internal fun <T> awaitValue(read: () -> T, done: (T) -> Boolean): T {
-    val deadline = System.currentTimeMillis() + 8000
-    while (!done(read()) && System.currentTimeMillis() < deadline) {
-        idleMain()
-        Thread.sleep(20)
-    }
-    return read()
-}

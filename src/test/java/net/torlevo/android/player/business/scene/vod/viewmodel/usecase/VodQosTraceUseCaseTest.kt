@@ -1,6 +1,7 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
+import net.torlevo.android.player.business.scene.common.player.awaitMain
 import net.torlevo.android.player.business.scene.vod.*
 import net.torlevo.android.player.core.api.listener.event.*
 import net.torlevo.android.player.stubs.platform.PLVPlatformServer
@@ -29,12 +30,12 @@ class VodQosTraceUseCaseTest {
         f.events.onInfo.setValue(PLVMediaPlayerOnInfoEvent(PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END))
         f.events.onError.setValue(PLVMediaPlayerOnErrorEvent(1, -1004))
 
-        val qos = awaitValue({ PLVPlatformServer.received("/qos").filter { it.params["playId"] == playId } }) { it.size >= 4 }
-        assertEquals(setOf("loading", "buffer", "stalling", "error"), qos.map { it.params["type"] }.toSet())
-        assertTrue(qos.first { it.params["type"] == "buffer" }.params["time"]!!.toLong() >= 100)
+        val qos = { PLVPlatformServer.received("/qos").filter { it.params["playId"] == playId } }
+        awaitMain { qos().size >= 4 }
+        assertEquals(setOf("loading", "buffer", "stalling", "error"), qos().map { it.params["type"] }.toSet())
+        assertTrue(qos().first { it.params["type"] == "buffer" }.params["time"]!!.toLong() >= 100)
         assertEquals(PLVMediaPlayerBusinessError.ERROR_GENERAL_PLAYER_ERROR, f.business.businessErrorState.value)
 
-        val elog = awaitValue({ PLVPlatformServer.received("/save-elog").filter { playId in it.params["elog"].orEmpty() } }) { it.isNotEmpty() }
-        assertTrue(elog.single().params["elog"]!!.contains("start-trace"))
+        awaitMain { PLVPlatformServer.received("/save-elog").any { playId in it.params["elog"]!! && "start-trace" in it.params["elog"]!! } }
     }
 }

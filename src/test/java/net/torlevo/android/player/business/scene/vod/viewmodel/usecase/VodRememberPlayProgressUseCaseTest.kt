@@ -1,6 +1,7 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import kotlinx.coroutines.runBlocking
+import net.torlevo.android.player.business.scene.common.player.awaitMain
 import net.torlevo.android.player.business.scene.vod.*
 import net.torlevo.android.player.core.api.listener.state.*
 import org.junit.Assert.assertEquals
@@ -22,7 +23,7 @@ class VodRememberPlayProgressUseCaseTest {
         f.state.playerState.setValue(PLVMediaPlayerState.STATE_PLAYING)
         f.state.playingState.setValue(PLVMediaPlayerPlayingState.PLAYING)
         useCase.start()
-        assertEquals(30_000L, awaitValue({ runBlocking { useCase.getLastPlayProgress(f.resource, false) } }) { it != null })
+        awaitMain { runBlocking { useCase.getLastPlayProgress(f.resource, false) } == 30_000L }
         useCase.stop()
 
         for ((position, remembered) in listOf(58_000L to null, 20_000L to 20_000L, 2_000L to null)) {

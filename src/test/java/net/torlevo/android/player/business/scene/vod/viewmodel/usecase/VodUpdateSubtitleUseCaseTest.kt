@@ -1,6 +1,7 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
 import java.io.File
+import net.torlevo.android.player.business.scene.common.player.awaitMain
 import net.torlevo.android.player.business.scene.vod.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,10 +17,7 @@ class VodUpdateSubtitleUseCaseTest {
         writeText(texts.mapIndexed { i, t -> "${i + 1}\n00:00:0${i * 2},000 --> 00:00:0${i * 2 + 2},000\n$t\n" }.joinToString("\n"))
     }.path
 
-    private fun assertTexts(vararg expected: String) {
-        val shown = { f.business.vodCurrentSubTitleTexts.value?.map { it.text } }
-        assertEquals(expected.toList(), awaitValue(shown) { it == expected.toList() })
-    }
+    private fun assertTexts(vararg expected: String) = awaitMain { f.business.vodCurrentSubTitleTexts.value?.map { it.text } == expected.toList() }
 
     @Test
     fun subtitleTextsFollowTheProgress() {
@@ -30,7 +28,8 @@ class VodUpdateSubtitleUseCaseTest {
         )
         val useCase = VodUpdateSubtitleUseCase(f.scope, f.mediator, f.repo)
         useCase.startUpdateSubtitle()
-        val setting = awaitValue({ f.business.supportSubtitleSetting.value }) { it != null }!!
+        awaitMain { f.business.supportSubtitleSetting.value != null }
+        val setting = f.business.supportSubtitleSetting.value!!
         assertEquals(listOf("en", "zh"), setting.availableSubtitles.map { it.name })
         assertEquals(listOf("zh", "en"), f.business.currentShowSubTitles.value!!.map { it.name })
 

@@ -1,5 +1,6 @@
 package net.torlevo.android.player.business.scene.vod.viewmodel.usecase
 
+import net.torlevo.android.player.business.scene.common.player.awaitMain
 import net.torlevo.android.player.business.scene.vod.*
 import net.torlevo.android.player.core.api.listener.state.PLVMediaPlayerPlayingState
 import net.torlevo.android.player.stubs.platform.PLVPlatformServer
@@ -24,7 +25,8 @@ class VodViewLogUseCaseTest {
         val useCase = VodViewLogUseCase(f.scope, f.repo, f.mediator)
         useCase.startViewLogTimer()
         val sent = { PLVPlatformServer.received("/v2/view").filter { it.params["playId"] == playId } }
-        val (first, second) = awaitValue(sent) { it.size >= 2 }.map { it.params }
+        awaitMain { sent().size >= 2 }
+        val (first, second) = sent().map { it.params }
         useCase.stopViewLogTimer()
         assertEquals(listOf("2", "2", "12", "-1"), listOf("duration", "elapsedTime", "playedTime", "preProgress").map { first[it] })
         assertEquals(listOf("4", "4", "12"), listOf("duration", "elapsedTime", "preProgress").map { second[it] })
