@@ -31,14 +31,14 @@ class PLVUrlMediaPlayerTest {
         var completed = 0
         player.eventListenerRegistry.onCompleted.observe { completed++ }
         player.setMediaResource(PLVUrlMediaResource("https://example.invalid/a.mp4"))
-        val core = player.coreHolder.core!!
+        val core = player.core!!
         assertEquals("https://example.invalid/a.mp4", core.playedDataSource.url)
         awaitMain { completed == 1 }
         assertEquals(PLVMediaPlayerState.STATE_COMPLETED, player.stateListenerRegistry.playerState.value)
         assertEquals(300L, player.stateListenerRegistry.progressState.value)
 
         player.setMediaResource(PLVUriMediaResource(Uri.parse("file:///sdcard/b.mp4")))
-        assertSame(core, player.coreHolder.core)
+        assertSame(core, player.core)
         assertEquals("file:///sdcard/b.mp4", core.playedDataSource.url)
         awaitMain { player.stateListenerRegistry.playerState.value == PLVMediaPlayerState.STATE_PLAYING }
         player.pause()

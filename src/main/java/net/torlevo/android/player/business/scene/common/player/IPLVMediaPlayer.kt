@@ -45,20 +45,22 @@ interface IPLVMediaPlayer {
 }
 
 /**
- * 播放器持有的 Core：数据源由 PLVMediaPlayerFactory 选出的 Core 播放，其事件与状态转发到播放器自己的注册表
+ * 在 Core 上播放的播放器：数据源交给 PLVMediaPlayerFactory 选出的 Core，Core 的事件与状态转发到播放器自己的注册表
  */
-internal class PLVMediaPlayerCoreHolder {
+abstract class PLVCoreMediaPlayer internal constructor() : IPLVMediaPlayer {
 
-    val eventListenerRegistry = PLVMediaPlayerEventListenerRegistry()
+    private val eventRegistry = PLVMediaPlayerEventListenerRegistry()
+    private val stateRegistry = PLVMediaPlayerStateListenerRegistry()
 
-    val stateListenerRegistry = PLVMediaPlayerStateListenerRegistry()
+    override val eventListenerRegistry: IPLVMediaPlayerEventListenerRegistry get() = eventRegistry
+    override val stateListenerRegistry: IPLVMediaPlayerStateListenerRegistry get() = stateRegistry
 
-    var core: IPLVMediaPlayerCore? = null
+    internal var core: IPLVMediaPlayerCore? = null
         private set
 
     private val relays = mutableListOf<MutableObserver<*>>()
 
-    fun play(dataSource: PLVMediaDataSource, playerOptions: List<PLVMediaPlayerOption>) {
+    internal fun play(dataSource: PLVMediaDataSource, playerOptions: List<PLVMediaPlayerOption>) {
         val oldCore = core
         val newCore = PLVMediaPlayerFactory.create(dataSource, oldCore)
         if (newCore !== oldCore) {
@@ -76,44 +78,56 @@ internal class PLVMediaPlayerCoreHolder {
 
     private fun relayRegistries(core: IPLVMediaPlayerCore) {
         with(core.eventListenerRegistry) {
-            onPrepared.relayTo(eventListenerRegistry.onPrepared).addTo(relays)
-            onCompleted.relayTo(eventListenerRegistry.onCompleted).addTo(relays)
-            onError.relayTo(eventListenerRegistry.onError).addTo(relays)
-            onInfo.relayTo(eventListenerRegistry.onInfo).addTo(relays)
-            onBuffering.relayTo(eventListenerRegistry.onBuffering).addTo(relays)
-            onSeiRefresh.relayTo(eventListenerRegistry.onSeiRefresh).addTo(relays)
-            onSeekStartEvent.relayTo(eventListenerRegistry.onSeekStartEvent).addTo(relays)
-            onSeekCompleteEvent.relayTo(eventListenerRegistry.onSeekCompleteEvent).addTo(relays)
-            onVideoSizeChangedEvent.relayTo(eventListenerRegistry.onVideoSizeChangedEvent).addTo(relays)
-            onAudioBitDepth.relayTo(eventListenerRegistry.onAudioBitDepth).addTo(relays)
-            onAudioChannels.relayTo(eventListenerRegistry.onAudioChannels).addTo(relays)
-            onAudioSampleRate.relayTo(eventListenerRegistry.onAudioSampleRate).addTo(relays)
-            onAudioDataEvent.relayTo(eventListenerRegistry.onAudioDataEvent).addTo(relays)
+            onPrepared.relayTo(eventRegistry.onPrepared).addTo(relays)
+            onCompleted.relayTo(eventRegistry.onCompleted).addTo(relays)
+            onError.relayTo(eventRegistry.onError).addTo(relays)
+            onInfo.relayTo(eventRegistry.onInfo).addTo(relays)
+            onBuffering.relayTo(eventRegistry.onBuffering).addTo(relays)
+            onSeiRefresh.relayTo(eventRegistry.onSeiRefresh).addTo(relays)
+            onSeekStartEvent.relayTo(eventRegistry.onSeekStartEvent).addTo(relays)
+            onSeekCompleteEvent.relayTo(eventRegistry.onSeekCompleteEvent).addTo(relays)
+            onVideoSizeChangedEvent.relayTo(eventRegistry.onVideoSizeChangedEvent).addTo(relays)
+            onAudioBitDepth.relayTo(eventRegistry.onAudioBitDepth).addTo(relays)
+            onAudioChannels.relayTo(eventRegistry.onAudioChannels).addTo(relays)
+            onAudioSampleRate.relayTo(eventRegistry.onAudioSampleRate).addTo(relays)
+            onAudioDataEvent.relayTo(eventRegistry.onAudioDataEvent).addTo(relays)
         }
         with(core.stateListenerRegistry) {
-            playingState.relayTo(stateListenerRegistry.playingState).addTo(relays)
-            playerState.relayTo(stateListenerRegistry.playerState).addTo(relays)
-            isBuffering.relayTo(stateListenerRegistry.isBuffering).addTo(relays)
-            progressState.relayTo(stateListenerRegistry.progressState).addTo(relays)
-            durationState.relayTo(stateListenerRegistry.durationState).addTo(relays)
-            bufferPercent.relayTo(stateListenerRegistry.bufferPercent).addTo(relays)
-            speed.relayTo(stateListenerRegistry.speed).addTo(relays)
-            volume.relayTo(stateListenerRegistry.volume).addTo(relays)
-            videoSize.relayTo(stateListenerRegistry.videoSize).addTo(relays)
-            videoRotation.relayTo(stateListenerRegistry.videoRotation).addTo(relays)
-            aspectRatio.relayTo(stateListenerRegistry.aspectRatio).addTo(relays)
-            audioBitDepth.relayTo(stateListenerRegistry.audioBitDepth).addTo(relays)
-            audioChannels.relayTo(stateListenerRegistry.audioChannels).addTo(relays)
-            audioSampleRate.relayTo(stateListenerRegistry.audioSampleRate).addTo(relays)
+            playingState.relayTo(stateRegistry.playingState).addTo(relays)
+            playerState.relayTo(stateRegistry.playerState).addTo(relays)
+            isBuffering.relayTo(stateRegistry.isBuffering).addTo(relays)
+            progressState.relayTo(stateRegistry.progressState).addTo(relays)
+            durationState.relayTo(stateRegistry.durationState).addTo(relays)
+            bufferPercent.relayTo(stateRegistry.bufferPercent).addTo(relays)
+            speed.relayTo(stateRegistry.speed).addTo(relays)
+            volume.relayTo(stateRegistry.volume).addTo(relays)
+            videoSize.relayTo(stateRegistry.videoSize).addTo(relays)
+            videoRotation.relayTo(stateRegistry.videoRotation).addTo(relays)
+            aspectRatio.relayTo(stateRegistry.aspectRatio).addTo(relays)
+            audioBitDepth.relayTo(stateRegistry.audioBitDepth).addTo(relays)
+            audioChannels.relayTo(stateRegistry.audioChannels).addTo(relays)
+            audioSampleRate.relayTo(stateRegistry.audioSampleRate).addTo(relays)
         }
     }
 
-    fun destroy() {
+    override fun start() {
+        core?.start()
+    }
+
+    override fun pause() {
+        core?.pause()
+    }
+
+    override fun seek(position: Long) {
+        core?.seek(position)
+    }
+
+    override fun destroy() {
         relays.disposeAll()
         relays.clear()
         core?.destroy()
         core = null
-        eventListenerRegistry.destroy()
-        stateListenerRegistry.destroy()
+        eventRegistry.destroy()
+        stateRegistry.destroy()
     }
 }

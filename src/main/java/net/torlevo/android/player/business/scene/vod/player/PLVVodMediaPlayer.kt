@@ -11,8 +11,7 @@ import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlaySta
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayTargetContent
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaResource
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
-import net.torlevo.android.player.business.scene.common.player.IPLVMediaPlayer
-import net.torlevo.android.player.business.scene.common.player.PLVMediaPlayerCoreHolder
+import net.torlevo.android.player.business.scene.common.player.PLVCoreMediaPlayer
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
 import net.torlevo.android.player.business.scene.common.player.listener.IPLVMediaPlayerBusinessListenerRegistry
@@ -32,15 +31,13 @@ import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodQosTra
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodRememberPlayProgressUseCase
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodUpdateSubtitleUseCase
 import net.torlevo.android.player.business.scene.vod.viewmodel.usecase.VodViewLogUseCase
-import net.torlevo.android.player.core.api.listener.IPLVMediaPlayerEventListenerRegistry
-import net.torlevo.android.player.core.api.listener.IPLVMediaPlayerStateListenerRegistry
 import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionEnum
 import net.torlevo.android.player.sdk.foundation.di.createDependScope
 
 /**
  * 点播播放器：取视频信息与 token，生成播放目标内容，正片交给 Core 播放；广告与片头片尾交给绑定的辅助播放器
  */
-class PLVVodMediaPlayer : IPLVMediaPlayer {
+class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
 
     private val dependScope = createDependScope(listOf(vodMediaPlayerModule))
     private val mediator = dependScope.get(PLVVodMediaPlayerDataMediator::class.java)
@@ -55,11 +52,8 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
     private val updateSubtitleUseCase = dependScope.get(VodUpdateSubtitleUseCase::class.java)
     private val viewLogUseCase = dependScope.get(VodViewLogUseCase::class.java)
 
-    internal val coreHolder = PLVMediaPlayerCoreHolder()
     private val businessRegistry = PLVMediaPlayerBusinessListenerRegistryDelegate()
 
-    override val eventListenerRegistry: IPLVMediaPlayerEventListenerRegistry get() = coreHolder.eventListenerRegistry
-    override val stateListenerRegistry: IPLVMediaPlayerStateListenerRegistry get() = coreHolder.stateListenerRegistry
     val businessListenerRegistry: IPLVMediaPlayerBusinessListenerRegistry get() = businessRegistry
 
     // 当前播放目标内容，正片交给 Core
@@ -69,13 +63,13 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
 
     init {
         mediator.businessListenerRegistry = businessRegistry
-        mediator.stateListenerRegistry = coreHolder.stateListenerRegistry
-        mediator.eventListenerRegistry = coreHolder.eventListenerRegistry
-        mediator.getTrafficByteCount = { coreHolder.core?.getTrafficByteCount() ?: 0L }
-        mediator.getMediaTrackInfo = { coreHolder.core?.getMediaTrackInfo() ?: emptyList() }
-        mediator.getPlayerOptions = { coreHolder.core?.getPlayerOptions() }
+        mediator.stateListenerRegistry = stateListenerRegistry
+        mediator.eventListenerRegistry = eventListenerRegistry
+        mediator.getTrafficByteCount = { core?.getTrafficByteCount() ?: 0L }
+        mediator.getMediaTrackInfo = { core?.getMediaTrackInfo() ?: emptyList() }
+        mediator.getPlayerOptions = { core?.getPlayerOptions() }
         mediator.getStartTraceContent = {
-            "start play, core=${coreHolder.core?.identifier()}, url=${mediator.currentDataSource?.url}"
+            "start play, core=${core?.identifier()}, url=${mediator.currentDataSource?.url}"
         }
         mediaPlayTargetContent.observe { playMainContent(it) }.addTo(observers)
         eventListenerRegistry.onPrepared.observe {
@@ -135,7 +129,7 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
     private fun playMainContent(content: PLVMediaPlayTargetContent) {
         if (content.stage != PLVMediaPlayStage.MAIN_CONTENT) return
         qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.PLAYER_PREPARE)
-        coreHolder.play(content.dataSource, content.playerOptions)
+        play(content.dataSource, content.playerOptions)
         videoTokenUseCase.markTokenUsed()
         val seekAtStart = content.playerOptions.lastOrNull { it.option == PLVMediaPlayerOptionEnum.SEEK_AT_START }
         seekAtStart?.value?.toLongOrNull()?.takeIf { it > 0 }?.let {
@@ -149,18 +143,6 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
     fun bindAuxiliaryPlayer(auxiliaryMediaPlayer: PLVAuxiliaryMediaPlayer) =
         auxiliaryMediaPlayer.bind(dependScope.get(VodAuxiliaryBindingBridge::class.java))
 
-    override fun start() {
-        coreHolder.core?.start()
-    }
-
-    override fun pause() {
-        coreHolder.core?.pause()
-    }
-
-    override fun seek(position: Long) {
-        coreHolder.core?.seek(position)
-    }
-
     override fun destroy() {
         playJob?.cancel()
         rememberPlayProgressUseCase.stop()
@@ -170,7 +152,7 @@ class PLVVodMediaPlayer : IPLVMediaPlayer {
         observers.clear()
         dependScope.destroy()
         coroutineScope.cancel()
-        coreHolder.destroy()
+        super.destroy()
         businessRegistry.destroy()
     }
 }

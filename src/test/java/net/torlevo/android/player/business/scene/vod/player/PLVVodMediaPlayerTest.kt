@@ -42,18 +42,15 @@ class PLVVodMediaPlayerTest {
     @After
     fun tearDown() = player.destroy()
 
-    private fun awaitPlaying() =
-        awaitMain { player.stateListenerRegistry.playerState.value == PLVMediaPlayerState.STATE_PLAYING }
-
     @Test
     fun playsTheMainContentOnACoreThenReplaysItAtTheTargetBitRate() {
         val pdx = { rate: Int -> PLVPlatformServer.received("a1_$rate.pdx").size }
         val (pdx1, pdx3) = pdx(1) to pdx(3)
         player.setMediaResource(resource())
-        awaitPlaying()
+        awaitMain { player.stateListenerRegistry.playerState.value == PLVMediaPlayerState.STATE_PLAYING }
         // unbound: the head teaser is skipped
         assertEquals(listOf(PLVMediaPlayStage.PLAYER_OPENING, PLVMediaPlayStage.MAIN_CONTENT), stages)
-        val core = player.coreHolder.core!!
+        val core = player.core!!
         val options = core.getPlayerOptions()
         assertEquals("12345", options.getOrDefault(PLVMediaPlayerOptionEnum.Internal.KEY_SEED).value)
         assertTrue(options.getOrDefault(PLVMediaPlayerOptionEnum.Internal.KEY_TOKEN).value.isNotEmpty())
@@ -66,7 +63,7 @@ class PLVVodMediaPlayerTest {
         player.businessListenerRegistry.targetMediaBitRate.setValue(PLVMediaBitRate.VOD_SUPER)
         player.setMediaResource(resource())
         awaitMain { core.playedDataSource !== first }
-        assertSame(core, player.coreHolder.core)
+        assertSame(core, player.core)
         assertEquals(pdx3 + 1, pdx(3))
         assertEquals(PLVMediaBitRate.VOD_SUPER, player.businessListenerRegistry.currentMediaBitRate.value)
         assertEquals(listOf(PLVMediaPlayStage.PLAYER_OPENING, PLVMediaPlayStage.MAIN_CONTENT, PLVMediaPlayStage.MAIN_CONTENT), stages)
@@ -77,9 +74,9 @@ class PLVVodMediaPlayerTest {
         val errors = mutableListOf<PLVMediaPlayerBusinessError>()
         player.businessListenerRegistry.onBusinessErrorEvent.observe { errors += it }
         player.setMediaResource(resource("e1a2b3c4d5f00000000000000000000f_e"))
-        awaitMain { player.businessListenerRegistry.businessErrorState.value != null }
-        assertEquals(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON, player.businessListenerRegistry.businessErrorState.value)
-        awaitMain { errors == listOf(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON) }
-        assertNull(player.coreHolder.core)
+        awaitMain { errors.isNotEmpty() }
+        assertEquals(listOf(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON), errors)
+        assertEquals(errors[0], player.businessListenerRegistry.businessErrorState.value)
+        assertNull(player.core)
     }
 }
