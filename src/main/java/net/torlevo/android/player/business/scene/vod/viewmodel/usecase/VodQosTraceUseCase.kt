@@ -27,16 +27,14 @@ class VodQosTraceUseCase(
 ) : LifecycleAwareDependComponent {
 
     private var startObserver: MutableObserver<*>? = null
-    private var qosInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     private var stallingInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     private var businessErrorObserver: MutableObserver<PLVMediaPlayerBusinessError>? = null
 
-    private var bufferingStartMillis: Long = 0L
+    internal var bufferingStartMs: Long = 0L
 
     internal val playerData get() = mediator
     internal val scope get() = coroutineScope
     internal val loadingTimer get() = loadingTracer
-    internal var bufferingStartMs by ::bufferingStartMillis
     internal var bufferingObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     internal var stallingJob: Job? = null
 
@@ -75,7 +73,7 @@ class VodQosTraceUseCase(
                 startObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
                     if (!started && event.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // This flag sends the loading event and the start-play trace at most once
-                        // per notifyPlayerStart call. It also gates the stalling observer.
+                        // per notifyPlayerStart call.
                         started = true
                         sendQosLoadingEvent()
                         sendElogTraceStartPlay()
@@ -93,39 +91,14 @@ class VodQosTraceUseCase(
             }
         }
 
-        // qos数据采集
-        if (qosInfoObserver == null) {
-            qosInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                when (event.what) {
-                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START -> {
-                        bufferingStartMillis = System.currentTimeMillis()
-                    }
-
-                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END -> {
-                        // A value of 0 means no buffering start has been recorded, so no duration
-                        // is sent.
-                        if (bufferingStartMillis > 0L) {
-                            sendQosBufferingEvent(System.currentTimeMillis() - bufferingStartMillis)
-                        }
-                    }
-                }
-            }
+        // qos数据采集：首次缓冲
+        if (bufferingObserver == null) {
+            bufferingObserver = mediator.eventListenerRegistry?.onInfo?.observe(BufferingQosListener(this))
         }
 
-        // 采集卡顿时刻数据
+        // 采集卡顿时刻数据：缓冲超过卡顿阈值
         if (stallingInfoObserver == null) {
-            // This listens to the same onInfo stream as the buffering observer. It differs in
-            // reporting only after playback has started and in resetting the buffering start time.
-            stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                if (started && event.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
-                    if (bufferingStartMillis > 0L) {
-                        sendQosStallingEvent(System.currentTimeMillis() - bufferingStartMillis)
-                    }
-                    // Clearing the start time means a second BUFFERING_END with no new
-                    // BUFFERING_START is not reported as a stall.
-                    bufferingStartMillis = 0L
-                }
-            }
+            stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe(StallingWatchListener(this))
         }
 
         // 采集业务错误
@@ -215,7 +188,7 @@ class VodQosTraceUseCase(
         // The fields stay non-null after dispose, so a later notifyPlayerStart will not register
         // observers again.
         startObserver?.dispose()
-        qosInfoObserver?.dispose()
+        bufferingObserver?.dispose()
         stallingInfoObserver?.dispose()
         businessErrorObserver?.dispose()
     }

@@ -23,17 +23,21 @@ class VodQosTraceUseCaseTest {
         VodQosTraceUseCase(f.scope, f.mediator, f.repo).notifyPlayerStart()
         VodPlayerErrorHandleUseCase(f.scope, f.mediator).notifyPlayerStart()
 
+        val qos = { PLVPlatformServer.received("/qos").filter { it.params["playId"] == playId }.map { it.params["type"] to it.params["time"] } }
+        val info = { what: Int -> f.events.onInfo.setValue(PLVMediaPlayerOnInfoEvent(what)) }
+        f.videoJson("""{"stallingThreshold":100}""")
         f.events.onPrepared.setValue(PLVMediaPlayerOnPreparedEvent())
-        f.events.onInfo.setValue(PLVMediaPlayerOnInfoEvent(PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START))
-        idleMain()
-        Thread.sleep(120)
-        f.events.onInfo.setValue(PLVMediaPlayerOnInfoEvent(PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END))
+        info(701)
+        awaitMain { qos().any { it.first == "stalling" } }
+        info(702)
+        info(701) // a short buffering later: no stall, not the first buffering
+        info(702)
         f.events.onError.setValue(PLVMediaPlayerOnErrorEvent(1, -1004))
-
-        val qos = { PLVPlatformServer.received("/qos").filter { it.params["playId"] == playId } }
         awaitMain { qos().size >= 4 }
-        assertEquals(setOf("loading", "buffer", "stalling", "error"), qos().map { it.params["type"] }.toSet())
-        assertTrue(qos().first { it.params["type"] == "buffer" }.params["time"]!!.toLong() >= 100)
+        Thread.sleep(300)
+        assertEquals(listOf("buffer", "error", "loading", "stalling"), qos().map { it.first }.sortedBy { it })
+        assertEquals("100", qos().toMap()["stalling"])
+        assertTrue(qos().toMap()["buffer"]!!.toLong() >= 100)
         assertEquals(PLVMediaPlayerBusinessError.ERROR_GENERAL_PLAYER_ERROR, f.business.businessErrorState.value)
 
         awaitMain { PLVPlatformServer.received("/save-elog").any { playId in it.params["elog"]!! && "start-trace" in it.params["elog"]!! } }
