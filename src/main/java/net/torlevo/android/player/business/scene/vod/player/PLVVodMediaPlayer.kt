@@ -98,6 +98,9 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
     private suspend fun play(resource: PLVVodMediaResource) {
         mediator.currentPlayId = null
         businessRegistry.businessErrorState.setValue(null)
+        // registered before loading, so that a failed load is reported too
+        playerErrorHandleUseCase.notifyPlayerStart()
+        qosTraceUseCase.notifyPlayerStart()
         val videoJsonEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.REQUEST_VIDEO_JSON)
         val videoJson = repo.getVideoJson(resource) ?: throw PLVMediaPlayerBusinessException(
             PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON,
@@ -110,8 +113,6 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
         val tokenEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.REQUEST_VIDEO_TOKEN)
         videoTokenUseCase.getVideoToken()
         qosTraceUseCase.markEventEnd(tokenEvent)
-        playerErrorHandleUseCase.notifyPlayerStart()
-        qosTraceUseCase.notifyPlayerStart()
         val dataSourceEvent = qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.GENERATE_DATA_SOURCE)
         mediaDataSourceUseCase.setupPlayTargetContent(mediaPlayTargetContent)
         qosTraceUseCase.markEventEnd(dataSourceEvent)

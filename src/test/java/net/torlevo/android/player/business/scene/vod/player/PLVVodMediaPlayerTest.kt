@@ -73,10 +73,12 @@ class PLVVodMediaPlayerTest {
     fun serverErrorsReachTheBusinessErrorState() {
         val errors = mutableListOf<PLVMediaPlayerBusinessError>()
         player.businessListenerRegistry.onBusinessErrorEvent.observe { errors += it }
-        player.setMediaResource(resource("e1a2b3c4d5f00000000000000000000f_e"))
+        val vid = "e1a2b3c4d5f00000000000000000000f_e"
+        player.setMediaResource(resource(vid))
         awaitMain { errors.isNotEmpty() }
         assertEquals(listOf(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_JSON), errors)
         assertEquals(errors[0], player.businessListenerRegistry.businessErrorState.value)
+        awaitMain { PLVPlatformServer.received("/qos").any { it.params["type"] == "error" && it.params["videoId"] == vid } }
         assertNull(player.core)
     }
 }
