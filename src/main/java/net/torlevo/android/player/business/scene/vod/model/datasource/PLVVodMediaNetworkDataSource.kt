@@ -22,6 +22,7 @@ import net.torlevo.android.player.business.scene.common.model.api.vo.PLVQosEvent
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodVideoJsonVO
 import net.torlevo.android.player.business.scene.common.model.api.vo.PLVVodViewLogVO
 import net.torlevo.android.player.business.scene.common.model.api.vo.decrypt
+import net.torlevo.android.player.business.scene.common.model.api.vo.toQueryMap
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessException
@@ -149,21 +150,21 @@ internal class PLVVodMediaNetworkDataSource(
             playId = qosEventVO.playId,
             userId = qosEventVO.userId,
             videoId = qosEventVO.videoId,
-            channelId = qosEventVO.channelId,
-            time = qosEventVO.time,
-            timeBusiness = qosEventVO.timeBusiness,
-            timePlayer = qosEventVO.timePlayer,
-            error = qosEventVO.error,
-            type = qosEventVO.type,
+            channelId = "",
+            time = qosEventVO.duration,
+            timeBusiness = qosEventVO.loadingTimeStat,
+            timePlayer = qosEventVO.playerPrepareTime,
+            error = qosEventVO.errorType,
+            type = qosEventVO.stat,
             domain = qosEventVO.domain,
-            sessionId = qosEventVO.sessionId,
-            pn = qosEventVO.pn,
-            pv = qosEventVO.pv,
-            param1 = qosEventVO.param1,
-            param2 = qosEventVO.param2,
-            param3 = qosEventVO.param3,
-            param4 = qosEventVO.param4,
-            param5 = qosEventVO.param5,
+            sessionId = "",
+            pn = "",
+            pv = qosEventVO.sdkVersion,
+            param1 = qosEventVO.viewerId,
+            param2 = qosEventVO.url,
+            param3 = qosEventVO.catonType,
+            param4 = "",
+            param5 = "",
         )
     }
 
@@ -179,7 +180,7 @@ internal class PLVVodMediaNetworkDataSource(
                 api_elog_torlevo_net.sendVodElog(
                     after = RequestSignatureHandler.constantKey("<SIGNATURE_KEY>"),
                     app = "2.7.4-20260513",
-                    userId = elogData.userId2.orEmpty(),
+                    userId = elogData.userId.orEmpty(),
                     elog = encodeToJson(elogData),
                     defaultCDNControl = 2,
                     ts = System.currentTimeMillis()
