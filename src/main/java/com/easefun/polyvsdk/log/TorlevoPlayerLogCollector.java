@@ -45,7 +45,7 @@ public class TorlevoPlayerLogCollector {
     private TorlevoPlayerLogCollector() {
         // The Application may be null here, which makes updateNetworkInfo a no-op and leaves
         // getAppVersion returning "unknown".
-        this.context = TorlevoSharedPreferences.getApplication();
+        this.context = TorlevoSharedPreferences.getCurrentApplication();
         this.logData = new TorlevoPlayerLogData();
         // A single worker thread makes network-info lookups run one at a time, in the order they
         // were submitted. A later session's lookup therefore never finishes before an earlier one.
