@@ -1,0 +1,241 @@
+package com.easefun.polyvsdk.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.util.Base64;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.easefun.polyvsdk.PolyvBitRate;
+import com.easefun.polyvsdk.PolyvSDKClient;
+import com.easefun.polyvsdk.net.PolyvNetTokenRequestResult;
+import com.easefun.polyvsdk.util.TorlevoSharedPreferences;
+import com.easefun.polyvsdk.vo.PolyvTokenVO;
+import com.easefun.polyvsdk.vo.PolyvVideoVO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class TorlevoVideoInnerUtilTest {
+
+    private static final String VID = "a1b2c3d4e5f6_a";
+    private static final String TOKEN_OK = "{\"code\":200,\"data\":{\"token\":\"tk\"}}";
+    private MockWebServer server;
+    private final PolyvSDKClient client = PolyvSDKClient.getInstance();
+    private final ArrayList<String> errors = new ArrayList<>();
+    private final ArrayList<String> infos = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("torlevo.platform.baseUrl", server.url("/").toString());
+        client.setAccount("u1", "secret");
+        client.mutilAccount = false;
+        client.map = new HashMap<>();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("torlevo.platform.baseUrl");
+        server.shutdown();
+    }
+
+    private PolyvNetTokenRequestResult request(TorlevoNetLogInfo netLogInfo) {
+        return TorlevoVideoInnerUtil.requestToken(RuntimeEnvironment.getApplication(), VID, "v1", null, null, 42L, errors, infos, netLogInfo);
+    }
+
+    private static String hex(String algorithm, String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%0" + digest.length * 2 + "x", new BigInteger(1, digest));
+    }
+
+    @Test
+    public void requestTokenSignsWithTheSecretAndSetsTheTokenHost() throws Exception {
+        server.enqueue(new MockResponse().setBody(TOKEN_OK));
+        TorlevoNetLogInfo netLogInfo = new TorlevoNetLogInfo();
+        PolyvNetTokenRequestResult result = request(netLogInfo);
+
+        assertEquals(1, result.getResultType());
+        assertEquals("tk", result.getTokenVO().getTokenDataVO().getToken());
+        assertEquals("hls.videocc.net", result.getTokenVO().getTokenHost());
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("POST", recorded.getMethod());
+        assertEquals("/hls.videocc.net/service/v1/token", recorded.getPath());
+        String viewerId = Base64.encodeToString("v1".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String sign = hex("SHA-1", "secret" + "ts42userIdu1videoId" + VID + "viewerId" + viewerId + "secret").toUpperCase();
+        assertEquals("userId=u1&videoId=" + VID + "&ts=42&viewerId=" + viewerId + "&sign=" + sign, recorded.getBody().readUtf8());
+        assertTrue(infos.get(0).endsWith("&sign=" + sign));
+        assertTrue(netLogInfo.getTokenInfos().isEmpty());
+    }
+
+    @Test
+    public void requestTokenTriesTheUrlsInOrderAndReversedWhenBackupIsPreferred() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody(TOKEN_OK));
+        TorlevoNetLogInfo netLogInfo = new TorlevoNetLogInfo();
+        PolyvNetTokenRequestResult result = request(netLogInfo);
+        assertEquals("token.videocc.net", result.getTokenVO().getTokenHost());
+        assertEquals("/hls.videocc.net/service/v1/token", server.takeRequest().getPath());
+        assertEquals("/token.videocc.net/service/v1/token", server.takeRequest().getPath());
+        assertEquals(1, netLogInfo.getTokenErrorInfos().size());
+
+        TorlevoSharedPreferences.savePlayMode(RuntimeEnvironment.getApplication(), TorlevoPlayMode.PREFER_BACKUP);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals(5, request(null).getResultType());
+        assertEquals("/token.videocc.net/service/v1/token", server.takeRequest().getPath());
+        assertEquals("/hls.videocc.net/service/v1/token", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void requestTokenResultTypes() {
+        String[][] cases = {{"", "3"}, {"not json", "4"}, {"{\"code\":403}", "4"}, {"{\"code\":200}", "4"}, {"{\"code\":200,\"data\":{\"token\":\"\"}}", "4"}};
+        for (String[] c : cases) {
+            server.enqueue(new MockResponse().setBody(c[0]));
+            server.enqueue(new MockResponse().setBody(c[0]));
+            assertEquals(c[0], Integer.parseInt(c[1]), request(null).getResultType());
+        }
+    }
+
+    @Test
+    public void multiAccountSignsWithTheAccountOfTheVidsFirstTenCharacters() throws Exception {
+        client.mutilAccount = true;
+        assertEquals(3, request(null).getResultType());
+        assertEquals(0, server.getRequestCount());
+
+        PolyvSDKClient.User user = new PolyvSDKClient.User();
+        user.accountSecret = "s2";
+        client.map.put(VID.substring(0, 10), user);
+        server.enqueue(new MockResponse().setBody(TOKEN_OK));
+        assertEquals(1, TorlevoVideoInnerUtil.requestTokenSimple(null, VID, null, null, null, 7L, errors, infos).getResultType());
+        String input = "ts7userId" + VID.substring(0, 10) + "videoId" + VID;
+        assertTrue(server.takeRequest().getBody().readUtf8().endsWith("&sign=" + hex("SHA-1", "s2" + input + "s2").toUpperCase()));
+    }
+
+    @Test
+    public void childAccountSignsTheAppIdBeforeTs() throws Exception {
+        client.setChildAccount("app9", "cs");
+        server.enqueue(new MockResponse().setBody(TOKEN_OK));
+        TorlevoVideoInnerUtil.requestTokenSimple(null, VID, null, null, null, 7L, errors, infos);
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("/hls.videocc.net/service/v1/child/token", recorded.getPath());
+        assertTrue(recorded.getBody().readUtf8().startsWith("appId=app9&videoId=" + VID + "&ts=7&sign=" + hex("SHA-1", "csappIdapp9ts7videoId" + VID + "cs").toUpperCase()));
+    }
+
+    private static String videoJson() {
+        return "{\"seed\":1,\"hls\":[\"https://hls.videocc.net/a_1.m3u8\",\"https://hls.videocc.net/a_2.m3u8\",\"https://hls.videocc.net/a_3.m3u8\"],"
+                + "\"hls_backup\":[\"https://b.videocc.net/a_1.m3u8\",\"https://b.videocc.net/a_2.m3u8\",\"https://b.videocc.net/a_3.m3u8\"],"
+                + "\"hlsIndex\":\"https://hls.videocc.net/a.m3u8?route=old&x=1\",\"cdn_types\":\"ali,tx,ws\",\"tsCdns\":\"ali.cdn,tx.cdn,ws.cdn\","
+                + "\"mp4\":[\"https://freeovp.videocc.net/a_1.mp4\",\"https://mpv.videocc.net/a_2.mp4\",\"c\"],\"play_source_url\":\"https://s/src.mp4\"}";
+    }
+
+    private static PolyvVideoVO vo(String patch) throws Exception {
+        JSONObject json = new JSONObject(videoJson());
+        JSONObject extra = new JSONObject(patch);
+        for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            json.put(key, extra.get(key));
+        }
+        return PolyvVideoVO.fromJSONObject(VID, json);
+    }
+
+    @Test
+    public void parseVideoFileWithAndWithoutTheCodeBodyWrapper() throws Exception {
+        File plain = File.createTempFile("video", ".json");
+        Files.write(plain.toPath(), videoJson().getBytes(StandardCharsets.UTF_8));
+        assertEquals(3, TorlevoVideoInnerUtil.parseVideoFile(VID, plain.getPath()).getVideoType());
+
+        String key = hex("MD5", VID);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(), "AES"), new IvParameterSpec(key.substring(16).getBytes()));
+        byte[] encrypted = cipher.doFinal(Base64.encodeToString(videoJson().getBytes(StandardCharsets.UTF_8), 0).getBytes());
+        File wrapped = File.createTempFile("video", ".json");
+        Files.write(wrapped.toPath(), ("{\"code\":200,\"body\":\"" + String.format("%0" + encrypted.length * 2 + "x", new BigInteger(1, encrypted)) + "\"}").getBytes());
+        PolyvVideoVO vo = TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath());
+        assertEquals("https://hls.videocc.net/a.m3u8?route=old&x=1", vo.getHlsIndex());
+
+        Files.write(wrapped.toPath(), "{\"code\":400,\"body\":\"00\"}".getBytes());
+        assertNull(TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath()));
+        assertNull(TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath() + ".missing"));
+    }
+
+    @Test
+    public void buildPlayUrlForEachVideoType() throws Exception {
+        assertEquals("https://mpv.videocc.net/a_1.mp4?pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.liuChang, 1, true, false, vo("{\"seed\":0}")));
+        client.setAccount("u1", "secret");
+        String signed = TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.gaoQing, 2, false, false, vo("{\"seed\":0,\"fullmp4\":\"1\"}"));
+        String ts = signed.substring(signed.indexOf("ts=") + 3, signed.indexOf("&sign"));
+        assertEquals("https://hls.videocc.net/a_2.m3u8?ts=" + ts + "&sign=" + hex("MD5", "secret" + VID + ts) + "&route=tx&pid=p", signed);
+
+        PolyvVideoVO tokenVideo = vo("{}");
+        PolyvTokenVO token = PolyvTokenVO.formatJSONObject(new JSONObject(TOKEN_OK));
+        token.setTokenHost("hls.videocc.net");
+        tokenVideo.setTokenVO(token);
+        assertEquals("https://hls.videocc.net/a.m3u8?route=ws&x=1&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.ziDong, 9, false, false, tokenVideo));
+        assertEquals("https://hls.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
+        token.setTokenHost("token.videocc.net");
+        assertEquals("https://b.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
+        TorlevoSharedPreferences.savePlayMode(null, TorlevoPlayMode.BACKUP_DISABLED);
+        assertEquals("https://hls.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
+
+        assertEquals("https://s/src.mp4?pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.ziDong, 1, false, false, vo("{\"keepsource\":\"1\"}")));
+    }
+
+    @Test
+    public void hostAndCdnHelpersClampTheLine() throws Exception {
+        assertEquals("https://freeovp.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, false, "https://mpv.videocc.net/a", 2));
+        assertEquals("https://mpv.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, false, "https://freeovp.videocc.net/a", 1));
+        assertEquals("https://freeovp.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, true, "https://freeovp.videocc.net/a", 1));
+
+        PolyvVideoVO vo = vo("{}");
+        assertEquals("https://ws.cdn/a.ts", TorlevoVideoInnerUtil.replaceTsCdnHost(true, false, "https://hls.videocc.net/a.ts", 7, vo));
+        assertEquals("https://hls.videocc.net/a.ts", TorlevoVideoInnerUtil.replaceTsCdnHost(false, false, "https://hls.videocc.net/a.ts", 7, vo));
+        assertEquals("ali", TorlevoVideoInnerUtil.getCdnHost(false, false, -1, vo));
+        assertEquals("ws.cdn", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 4, vo));
+
+        PolyvVideoVO config = vo("{\"tsCdnConfig\":{\"prefix\":{\"zz\":\"1\",\"aa\":\"2\"},\"suffix\":{\"mobile\":\".m.cdn\"}}}");
+        assertEquals("aa", TorlevoVideoInnerUtil.getCdnHost(false, false, 5, config));
+        assertEquals("zz.m.cdn", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 0, config));
+        assertEquals("tx", TorlevoVideoInnerUtil.getCdnHost(true, false, 2, config));
+        PolyvVideoVO noSuffix = vo("{\"tsCdnConfig\":{\"prefix\":{\"zz\":\"1\"}}}");
+        assertEquals("zz-mts.videocc.net", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 1, noSuffix));
+    }
+
+    @Test
+    public void playerLibraryNameByAbi() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a", "armeabi"});
+        assertEquals("libijkplayer_v7a.so", TorlevoVideoInnerUtil.getPlayerLibraryName());
+        assertEquals("lib_v7a", TorlevoVideoInnerUtil.appendAbiSuffix("lib"));
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"mips"});
+        assertEquals("libpolyvplayer.so", TorlevoVideoInnerUtil.getPlayerLibraryName());
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[0]);
+        assertEquals("lib", TorlevoVideoInnerUtil.appendAbiSuffix("lib"));
+    }
+}
