@@ -21,14 +21,23 @@ import java.util.List;
 public class PolyvSDKUtil {
 
     /**
-     * 网络类型：wifi、mobile、ethernet 等，无网络时为 "none"
+     * 网络类型：wifi、mobile、ethernet 或 other，无网络时为 "none"
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            default:
+                return "other";
+        }
     }
 
     /**
