@@ -3,13 +3,14 @@ package com.easefun.polyvsdk.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.easefun.polyvsdk.PolyvBitRate.*;
+import static com.easefun.polyvsdk.video.TorlevoVideoInnerUtil.*;
 
 import android.os.Build;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.net.PolyvNetTokenRequestResult;
 import com.easefun.polyvsdk.util.TorlevoSharedPreferences;
@@ -68,7 +69,7 @@ public class TorlevoVideoInnerUtilTest {
     }
 
     private PolyvNetTokenRequestResult request(TorlevoNetLogInfo netLogInfo) {
-        return TorlevoVideoInnerUtil.requestToken(RuntimeEnvironment.getApplication(), VID, "v1", null, null, 42L, errors, infos, netLogInfo);
+        return requestToken(RuntimeEnvironment.getApplication(), VID, "v1", null, null, 42L, errors, infos, netLogInfo);
     }
 
     private static String hex(String algorithm, String text) throws Exception {
@@ -134,7 +135,7 @@ public class TorlevoVideoInnerUtilTest {
         user.accountSecret = "s2";
         client.map.put(VID.substring(0, 10), user);
         server.enqueue(new MockResponse().setBody(TOKEN_OK));
-        assertEquals(1, TorlevoVideoInnerUtil.requestTokenSimple(null, VID, null, null, null, 7L, errors, infos).getResultType());
+        assertEquals(1, requestTokenSimple(null, VID, null, null, null, 7L, errors, infos).getResultType());
         String input = "ts7userId" + VID.substring(0, 10) + "videoId" + VID;
         assertTrue(server.takeRequest().getBody().readUtf8().endsWith("&sign=" + hex("SHA-1", "s2" + input + "s2").toUpperCase()));
     }
@@ -143,16 +144,16 @@ public class TorlevoVideoInnerUtilTest {
     public void childAccountSignsTheAppIdBeforeTs() throws Exception {
         client.setChildAccount("app9", "cs");
         server.enqueue(new MockResponse().setBody(TOKEN_OK));
-        TorlevoVideoInnerUtil.requestTokenSimple(null, VID, null, null, null, 7L, errors, infos);
+        requestTokenSimple(null, VID, null, null, null, 7L, errors, infos);
         RecordedRequest recorded = server.takeRequest();
         assertEquals("/hls.videocc.net/service/v1/child/token", recorded.getPath());
         assertTrue(recorded.getBody().readUtf8().startsWith("appId=app9&videoId=" + VID + "&ts=7&sign=" + hex("SHA-1", "csappIdapp9ts7videoId" + VID + "cs").toUpperCase()));
     }
 
     private static String videoJson() {
-        return "{\"seed\":1,\"hls\":[\"https://hls.videocc.net/a_1.m3u8\",\"https://hls.videocc.net/a_2.m3u8\",\"https://hls.videocc.net/a_3.m3u8\"],"
-                + "\"hls_backup\":[\"https://b.videocc.net/a_1.m3u8\",\"https://b.videocc.net/a_2.m3u8\",\"https://b.videocc.net/a_3.m3u8\"],"
-                + "\"hlsIndex\":\"https://hls.videocc.net/a.m3u8?route=old&x=1\",\"cdn_types\":\"ali,tx,ws\",\"tsCdns\":\"ali.cdn,tx.cdn,ws.cdn\","
+        return "{\"seed\":1,\"hls\":[\"https://h/a_1.m3u8\",\"https://h/a_2.m3u8\",\"https://h/a_3.m3u8\"],"
+                + "\"hls_backup\":[\"https://b/a_1.m3u8\",\"https://b/a_2.m3u8\",\"https://b/a_3.m3u8\"],"
+                + "\"hlsIndex\":\"https://h/a.m3u8?route=old&x=1\",\"cdn_types\":\"ali,tx,ws\",\"tsCdns\":\"ali.cdn,tx.cdn,ws.cdn\","
                 + "\"mp4\":[\"https://freeovp.videocc.net/a_1.mp4\",\"https://mpv.videocc.net/a_2.mp4\",\"c\"],\"play_source_url\":\"https://s/src.mp4\"}";
     }
 
@@ -170,7 +171,7 @@ public class TorlevoVideoInnerUtilTest {
     public void parseVideoFileWithAndWithoutTheCodeBodyWrapper() throws Exception {
         File plain = File.createTempFile("video", ".json");
         Files.write(plain.toPath(), videoJson().getBytes(StandardCharsets.UTF_8));
-        assertEquals(3, TorlevoVideoInnerUtil.parseVideoFile(VID, plain.getPath()).getVideoType());
+        assertEquals(3, parseVideoFile(VID, plain.getPath()).getVideoType());
 
         String key = hex("MD5", VID);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -178,64 +179,64 @@ public class TorlevoVideoInnerUtilTest {
         byte[] encrypted = cipher.doFinal(Base64.encodeToString(videoJson().getBytes(StandardCharsets.UTF_8), 0).getBytes());
         File wrapped = File.createTempFile("video", ".json");
         Files.write(wrapped.toPath(), ("{\"code\":200,\"body\":\"" + String.format("%0" + encrypted.length * 2 + "x", new BigInteger(1, encrypted)) + "\"}").getBytes());
-        PolyvVideoVO vo = TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath());
-        assertEquals("https://hls.videocc.net/a.m3u8?route=old&x=1", vo.getHlsIndex());
+        PolyvVideoVO vo = parseVideoFile(VID, wrapped.getPath());
+        assertEquals("https://h/a.m3u8?route=old&x=1", vo.getHlsIndex());
 
         Files.write(wrapped.toPath(), "{\"code\":400,\"body\":\"00\"}".getBytes());
-        assertNull(TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath()));
-        assertNull(TorlevoVideoInnerUtil.parseVideoFile(VID, wrapped.getPath() + ".missing"));
+        assertNull(parseVideoFile(VID, wrapped.getPath()));
+        assertNull(parseVideoFile(VID, wrapped.getPath() + ".missing"));
     }
 
     @Test
     public void buildPlayUrlForEachVideoType() throws Exception {
-        assertEquals("https://mpv.videocc.net/a_1.mp4?pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.liuChang, 1, true, false, vo("{\"seed\":0}")));
+        assertEquals("https://mpv.videocc.net/a_1.mp4?pid=p", buildPlayUrl("p", liuChang, 1, true, false, vo("{\"seed\":0}")));
         client.setAccount("u1", "secret");
-        String signed = TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.gaoQing, 2, false, false, vo("{\"seed\":0,\"fullmp4\":\"1\"}"));
+        String signed = buildPlayUrl("p", gaoQing, 2, false, false, vo("{\"seed\":0,\"fullmp4\":\"1\"}"));
         String ts = signed.substring(signed.indexOf("ts=") + 3, signed.indexOf("&sign"));
-        assertEquals("https://hls.videocc.net/a_2.m3u8?ts=" + ts + "&sign=" + hex("MD5", "secret" + VID + ts) + "&route=tx&pid=p", signed);
+        assertEquals("https://h/a_2.m3u8?ts=" + ts + "&sign=" + hex("MD5", "secret" + VID + ts) + "&route=tx&pid=p", signed);
 
         PolyvVideoVO tokenVideo = vo("{}");
         PolyvTokenVO token = PolyvTokenVO.formatJSONObject(new JSONObject(TOKEN_OK));
-        token.setTokenHost("hls.videocc.net");
+        token.setTokenHost("h");
         tokenVideo.setTokenVO(token);
-        assertEquals("https://hls.videocc.net/a.m3u8?route=ws&x=1&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.ziDong, 9, false, false, tokenVideo));
-        assertEquals("https://hls.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
-        token.setTokenHost("token.videocc.net");
-        assertEquals("https://b.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
+        assertEquals("https://h/a.m3u8?route=ws&x=1&token=tk&pid=p", buildPlayUrl("p", ziDong, 9, false, false, tokenVideo));
+        assertEquals("https://h/a_3.m3u8?route=ali&token=tk&pid=p", buildPlayUrl("p", chaoQing, 0, false, false, tokenVideo));
+        token.setTokenHost("t");
+        assertEquals("https://b/a_3.m3u8?route=ali&token=tk&pid=p", buildPlayUrl("p", chaoQing, 0, false, false, tokenVideo));
         TorlevoSharedPreferences.savePlayMode(null, TorlevoPlayMode.BACKUP_DISABLED);
-        assertEquals("https://hls.videocc.net/a_3.m3u8?route=ali&token=tk&pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.chaoQing, 0, false, false, tokenVideo));
+        assertEquals("https://h/a_3.m3u8?route=ali&token=tk&pid=p", buildPlayUrl("p", chaoQing, 0, false, false, tokenVideo));
 
-        assertEquals("https://s/src.mp4?pid=p", TorlevoVideoInnerUtil.buildPlayUrl("p", PolyvBitRate.ziDong, 1, false, false, vo("{\"keepsource\":\"1\"}")));
+        assertEquals("https://s/src.mp4?pid=p", buildPlayUrl("p", ziDong, 1, false, false, vo("{\"keepsource\":\"1\"}")));
     }
 
     @Test
     public void hostAndCdnHelpersClampTheLine() throws Exception {
-        assertEquals("https://freeovp.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, false, "https://mpv.videocc.net/a", 2));
-        assertEquals("https://mpv.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, false, "https://freeovp.videocc.net/a", 1));
-        assertEquals("https://freeovp.videocc.net/a", TorlevoVideoInnerUtil.replaceFreeOvpHost(true, true, "https://freeovp.videocc.net/a", 1));
+        assertEquals("https://freeovp.videocc.net/a", replaceFreeOvpHost(true, false, "https://mpv.videocc.net/a", 2));
+        assertEquals("https://mpv.videocc.net/a", replaceFreeOvpHost(true, false, "https://freeovp.videocc.net/a", 1));
+        assertEquals("https://freeovp.videocc.net/a", replaceFreeOvpHost(true, true, "https://freeovp.videocc.net/a", 1));
 
         PolyvVideoVO vo = vo("{}");
-        assertEquals("https://ws.cdn/a.ts", TorlevoVideoInnerUtil.replaceTsCdnHost(true, false, "https://hls.videocc.net/a.ts", 7, vo));
-        assertEquals("https://hls.videocc.net/a.ts", TorlevoVideoInnerUtil.replaceTsCdnHost(false, false, "https://hls.videocc.net/a.ts", 7, vo));
-        assertEquals("ali", TorlevoVideoInnerUtil.getCdnHost(false, false, -1, vo));
-        assertEquals("ws.cdn", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 4, vo));
+        assertEquals("https://ws.cdn/a.ts", replaceTsCdnHost(true, false, "https://x1/a.ts", 7, vo));
+        assertEquals("https://x1/a.ts", replaceTsCdnHost(false, false, "https://x1/a.ts", 7, vo));
+        assertEquals("ali", getCdnHost(false, false, -1, vo));
+        assertEquals("ws.cdn", getTsCdnHostWithSuffix(false, false, 4, vo));
 
         PolyvVideoVO config = vo("{\"tsCdnConfig\":{\"prefix\":{\"zz\":\"1\",\"aa\":\"2\"},\"suffix\":{\"mobile\":\".m.cdn\"}}}");
-        assertEquals("aa", TorlevoVideoInnerUtil.getCdnHost(false, false, 5, config));
-        assertEquals("zz.m.cdn", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 0, config));
-        assertEquals("tx", TorlevoVideoInnerUtil.getCdnHost(true, false, 2, config));
+        assertEquals("aa", getCdnHost(false, false, 5, config));
+        assertEquals("zz.m.cdn", getTsCdnHostWithSuffix(false, false, 0, config));
+        assertEquals("tx", getCdnHost(true, false, 2, config));
         PolyvVideoVO noSuffix = vo("{\"tsCdnConfig\":{\"prefix\":{\"zz\":\"1\"}}}");
-        assertEquals("zz-mts.videocc.net", TorlevoVideoInnerUtil.getTsCdnHostWithSuffix(false, false, 1, noSuffix));
+        assertEquals("zz-mts.videocc.net", getTsCdnHostWithSuffix(false, false, 1, noSuffix));
     }
 
     @Test
     public void playerLibraryNameByAbi() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a", "armeabi"});
-        assertEquals("libijkplayer_v7a.so", TorlevoVideoInnerUtil.getPlayerLibraryName());
-        assertEquals("lib_v7a", TorlevoVideoInnerUtil.appendAbiSuffix("lib"));
+        assertEquals("libijkplayer_v7a.so", getPlayerLibraryName());
+        assertEquals("lib_v7a", appendAbiSuffix("lib"));
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"mips"});
-        assertEquals("libpolyvplayer.so", TorlevoVideoInnerUtil.getPlayerLibraryName());
+        assertEquals("libpolyvplayer.so", getPlayerLibraryName());
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[0]);
-        assertEquals("lib", TorlevoVideoInnerUtil.appendAbiSuffix("lib"));
+        assertEquals("lib", appendAbiSuffix("lib"));
     }
 }
