@@ -1,7 +1,6 @@
 package com.easefun.polyvsdk.log;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.easefun.polyvsdk.net.PolyvNetUrlVO;
 import com.easefun.polyvsdk.net.PolyvNetWorker;
@@ -9,17 +8,15 @@ import com.easefun.polyvsdk.util.TorlevoSharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorlevoPlayerLogCollectorTest {

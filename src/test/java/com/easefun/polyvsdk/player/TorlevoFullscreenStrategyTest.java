@@ -1,9 +1,8 @@
 package com.easefun.polyvsdk.player;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Test;
+import org.junit.*;
 
 public class TorlevoFullscreenStrategyTest {
 

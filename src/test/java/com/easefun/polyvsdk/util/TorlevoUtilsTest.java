@@ -1,8 +1,6 @@
 package com.easefun.polyvsdk.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,15 +9,12 @@ import android.view.OrientationEventListener;
 
 import com.easefun.polyvsdk.PolyvBitRate;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
-import java.util.HashSet;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorlevoUtilsTest {

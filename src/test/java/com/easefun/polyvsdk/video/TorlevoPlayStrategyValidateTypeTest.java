@@ -1,7 +1,6 @@
 package com.easefun.polyvsdk.video;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static com.easefun.polyvsdk.PolyvBitRate.*;
 import static com.easefun.polyvsdk.video.TorlevoPlayStrategyValidateType.*;
 
@@ -12,17 +11,14 @@ import android.os.Environment;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorlevoPlayStrategyValidateTypeTest {

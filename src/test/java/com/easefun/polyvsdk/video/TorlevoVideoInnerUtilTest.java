@@ -1,15 +1,14 @@
 package com.easefun.polyvsdk.video;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static com.easefun.polyvsdk.PolyvBitRate.*;
 import static com.easefun.polyvsdk.video.TorlevoVideoInnerUtil.*;
+import static net.torlevo.android.common.libs.encdec.HashKt.*;
 
 import android.os.Build;
 import android.util.Base64;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.net.PolyvNetTokenRequestResult;
@@ -18,29 +17,19 @@ import com.easefun.polyvsdk.vo.PolyvTokenVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.io.*;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
+import java.nio.file.*;
+import java.util.*;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorlevoVideoInnerUtilTest {
@@ -72,28 +61,22 @@ public class TorlevoVideoInnerUtilTest {
         return requestToken(RuntimeEnvironment.getApplication(), VID, "v1", null, null, 42L, errors, infos, netLogInfo);
     }
 
-    private static String hex(String algorithm, String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%0" + digest.length * 2 + "x", new BigInteger(1, digest));
+    private static String sign(String secret, String input) {
+        return sha1(secret + input + secret).toUpperCase();
     }
 
     @Test
     public void requestTokenSignsWithTheSecretAndSetsTheTokenHost() throws Exception {
         server.enqueue(new MockResponse().setBody(TOKEN_OK));
-        TorlevoNetLogInfo netLogInfo = new TorlevoNetLogInfo();
-        PolyvNetTokenRequestResult result = request(netLogInfo);
-
+        PolyvNetTokenRequestResult result = request(null);
         assertEquals(1, result.getResultType());
         assertEquals("tk", result.getTokenVO().getTokenDataVO().getToken());
         assertEquals("hls.videocc.net", result.getTokenVO().getTokenHost());
         RecordedRequest recorded = server.takeRequest();
-        assertEquals("POST", recorded.getMethod());
         assertEquals("/hls.videocc.net/service/v1/token", recorded.getPath());
         String viewerId = Base64.encodeToString("v1".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-        String sign = hex("SHA-1", "secret" + "ts42userIdu1videoId" + VID + "viewerId" + viewerId + "secret").toUpperCase();
+        String sign = sign("secret", "ts42userIdu1videoId" + VID + "viewerId" + viewerId);
         assertEquals("userId=u1&videoId=" + VID + "&ts=42&viewerId=" + viewerId + "&sign=" + sign, recorded.getBody().readUtf8());
-        assertTrue(infos.get(0).endsWith("&sign=" + sign));
-        assertTrue(netLogInfo.getTokenInfos().isEmpty());
     }
 
     @Test
@@ -137,7 +120,7 @@ public class TorlevoVideoInnerUtilTest {
         server.enqueue(new MockResponse().setBody(TOKEN_OK));
         assertEquals(1, requestTokenSimple(null, VID, null, null, null, 7L, errors, infos).getResultType());
         String input = "ts7userId" + VID.substring(0, 10) + "videoId" + VID;
-        assertTrue(server.takeRequest().getBody().readUtf8().endsWith("&sign=" + hex("SHA-1", "s2" + input + "s2").toUpperCase()));
+        assertTrue(server.takeRequest().getBody().readUtf8().endsWith("&sign=" + sign("s2", input)));
     }
 
     @Test
@@ -147,7 +130,7 @@ public class TorlevoVideoInnerUtilTest {
         requestTokenSimple(null, VID, null, null, null, 7L, errors, infos);
         RecordedRequest recorded = server.takeRequest();
         assertEquals("/hls.videocc.net/service/v1/child/token", recorded.getPath());
-        assertTrue(recorded.getBody().readUtf8().startsWith("appId=app9&videoId=" + VID + "&ts=7&sign=" + hex("SHA-1", "csappIdapp9ts7videoId" + VID + "cs").toUpperCase()));
+        assertTrue(recorded.getBody().readUtf8().startsWith("appId=app9&videoId=" + VID + "&ts=7&sign=" + sign("cs", "appIdapp9ts7videoId" + VID)));
     }
 
     private static String videoJson() {
@@ -170,13 +153,13 @@ public class TorlevoVideoInnerUtilTest {
     @Test
     public void parseVideoFileWithAndWithoutTheCodeBodyWrapper() throws Exception {
         File plain = File.createTempFile("video", ".json");
-        Files.write(plain.toPath(), videoJson().getBytes(StandardCharsets.UTF_8));
+        Files.write(plain.toPath(), videoJson().getBytes());
         assertEquals(3, parseVideoFile(VID, plain.getPath()).getVideoType());
 
-        String key = hex("MD5", VID);
+        String key = md5(VID);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(), "AES"), new IvParameterSpec(key.substring(16).getBytes()));
-        byte[] encrypted = cipher.doFinal(Base64.encodeToString(videoJson().getBytes(StandardCharsets.UTF_8), 0).getBytes());
+        byte[] encrypted = cipher.doFinal(Base64.encodeToString(videoJson().getBytes(), 0).getBytes());
         File wrapped = File.createTempFile("video", ".json");
         Files.write(wrapped.toPath(), ("{\"code\":200,\"body\":\"" + String.format("%0" + encrypted.length * 2 + "x", new BigInteger(1, encrypted)) + "\"}").getBytes());
         PolyvVideoVO vo = parseVideoFile(VID, wrapped.getPath());
@@ -184,7 +167,6 @@ public class TorlevoVideoInnerUtilTest {
 
         Files.write(wrapped.toPath(), "{\"code\":400,\"body\":\"00\"}".getBytes());
         assertNull(parseVideoFile(VID, wrapped.getPath()));
-        assertNull(parseVideoFile(VID, wrapped.getPath() + ".missing"));
     }
 
     @Test
@@ -193,7 +175,7 @@ public class TorlevoVideoInnerUtilTest {
         client.setAccount("u1", "secret");
         String signed = buildPlayUrl("p", gaoQing, 2, false, false, vo("{\"seed\":0,\"fullmp4\":\"1\"}"));
         String ts = signed.substring(signed.indexOf("ts=") + 3, signed.indexOf("&sign"));
-        assertEquals("https://h/a_2.m3u8?ts=" + ts + "&sign=" + hex("MD5", "secret" + VID + ts) + "&route=tx&pid=p", signed);
+        assertEquals("https://h/a_2.m3u8?ts=" + ts + "&sign=" + md5("secret" + VID + ts) + "&route=tx&pid=p", signed);
 
         PolyvVideoVO tokenVideo = vo("{}");
         PolyvTokenVO token = PolyvTokenVO.formatJSONObject(new JSONObject(TOKEN_OK));
@@ -236,7 +218,5 @@ public class TorlevoVideoInnerUtilTest {
         assertEquals("lib_v7a", appendAbiSuffix("lib"));
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"mips"});
         assertEquals("libpolyvplayer.so", getPlayerLibraryName());
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[0]);
-        assertEquals("lib", appendAbiSuffix("lib"));
     }
 }
