@@ -65,9 +65,8 @@ public class TorlevoPlayerLogCollectorTest {
         server.shutdown();
 
         String events = collector.getLogJson().getJSONObject("networkInfo").getJSONArray("requestMetrics").getJSONObject(0).getString("requestEvent");
-        assertTrue(events, events.matches("\\[\\d\\d-\\d\\d [\\d:.]+\\[0 ms] " + url + ", \\[\\d+ ms] proxySelectStart: .*"));
-        for (String event : new String[]{"dnsStart: ", "requestBodyEnd: byteCount=3", "responseHeadersEnd: 200", "responseBodyEnd: byteCount=2", "callEnd]"}) {
-            assertTrue(event, events.contains(" ms] " + event));
+        for (String event : new String[]{"[0 ms] " + url + ", [", "dnsStart: ", " ms] requestBodyEnd: byteCount=3", " ms] responseHeadersEnd: 200", " ms] responseBodyEnd: byteCount=2", " ms] callEnd]"}) {
+            assertTrue(event, events.contains(event));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk.player;
 
 import static org.junit.Assert.*;
+import static com.easefun.polyvsdk.player.TorlevoFullscreenStrategy.*;
 
 import org.junit.*;
 
@@ -8,13 +9,13 @@ public class TorlevoFullscreenStrategyTest {
 
     @Test
     public void orientationChoice() {
-        assertTrue(TorlevoFullscreenStrategy.shouldUsePortrait(TorlevoFullscreenStrategy.AUTO, 720, 1280));
-        assertFalse(TorlevoFullscreenStrategy.shouldUsePortrait(TorlevoFullscreenStrategy.AUTO, 720, 720));
-        assertFalse(TorlevoFullscreenStrategy.shouldUsePortrait(TorlevoFullscreenStrategy.AUTO, 0, 10));
-        assertTrue(TorlevoFullscreenStrategy.shouldUsePortrait(TorlevoFullscreenStrategy.PORTRAIT, 1280, 720));
-        assertFalse(TorlevoFullscreenStrategy.shouldUsePortrait(TorlevoFullscreenStrategy.LANDSCAPE, 720, 1280));
-        assertFalse(TorlevoFullscreenStrategy.isValid(3));
-        assertTrue(TorlevoFullscreenStrategy.shouldChangeFullscreenState(false, true));
-        assertFalse(TorlevoFullscreenStrategy.shouldChangeFullscreenState(true, true));
+        assertTrue(shouldUsePortrait(AUTO, 720, 1280));
+        assertFalse(shouldUsePortrait(AUTO, 720, 720));
+        assertFalse(shouldUsePortrait(AUTO, 0, 10));
+        assertTrue(shouldUsePortrait(PORTRAIT, 1280, 720));
+        assertFalse(shouldUsePortrait(LANDSCAPE, 720, 1280));
+        assertFalse(isValid(3));
+        assertTrue(shouldChangeFullscreenState(false, true));
+        assertFalse(shouldChangeFullscreenState(true, true));
     }
 }

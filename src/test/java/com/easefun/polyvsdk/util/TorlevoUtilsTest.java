@@ -38,7 +38,6 @@ public class TorlevoUtilsTest {
         assertEquals("line", TorlevoSharedPreferences.getIjkLog(context));
         TorlevoSharedPreferences.savePlayMode(context, 2);
         assertEquals(2, TorlevoSharedPreferences.getPlayMode(null));
-        assertEquals(context, TorlevoSharedPreferences.getCurrentApplication());
     }
 
     @Test

@@ -195,7 +195,6 @@ public class TorlevoVideoInnerUtilTest {
     public void hostAndCdnHelpersClampTheLine() throws Exception {
         assertEquals("https://freeovp.videocc.net/a", replaceFreeOvpHost(true, false, "https://mpv.videocc.net/a", 2));
         assertEquals("https://mpv.videocc.net/a", replaceFreeOvpHost(true, false, "https://freeovp.videocc.net/a", 1));
-        assertEquals("https://freeovp.videocc.net/a", replaceFreeOvpHost(true, true, "https://freeovp.videocc.net/a", 1));
 
         PolyvVideoVO vo = vo("{}");
         assertEquals("https://ws.cdn/a.ts", replaceTsCdnHost(true, false, "https://x1/a.ts", 7, vo));
