@@ -4,18 +4,14 @@ import android.util.Base64;
 
 import com.pelrinex.httpdns.IPLVHttpDnsService;
 
-import net.torlevo.android.common.libs.encdec.EncodeKt;
 import net.torlevo.android.common.libs.encdec.HashKt;
+import net.torlevo.android.player.sdk.foundation.data.CryptoKt;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * SDK 客户端：账号、下载目录、签名与解密
@@ -130,19 +126,15 @@ public class PolyvSDKClient {
     }
 
     /**
-     * Decrypts a video-json body: AES-CBC of the hex body with key md5(vid)[0,16) and
-     * iv md5(vid)[16,32), then Base64. Returns "" when it cannot be decrypted.
+     * Decrypts a video-json body as the Kotlin decrypt does: AES-CBC of the hex body with key
+     * md5(vid)[0,16) and iv md5(vid)[16,32), then Base64. Returns "" when it cannot be decrypted.
      */
     public String getDataToString(String vid, String body) {
+        String key = HashKt.md5(vid);
+        byte[] plain = CryptoKt.decryptAES(body, key.substring(0, 16), key.substring(16, 32));
         try {
-            String key = HashKt.md5(vid);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(key.substring(16, 32).getBytes(StandardCharsets.UTF_8)));
-            String base64 = new String(cipher.doFinal(EncodeKt.hexToBytes(body)), StandardCharsets.UTF_8);
-            return new String(Base64.decode(base64, 0), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+            return plain == null ? "" : new String(Base64.decode(new String(plain, StandardCharsets.UTF_8), 0), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
             return "";
         }
     }
