@@ -23,15 +23,20 @@ import net.torlevo.android.player.sdk.foundation.di.LifecycleAwareDependComponen
 class VodQosTraceUseCase(
     private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
     private val mediator: PLVVodMediaPlayerDataMediator,
-    private val repo: PLVVodMediaPlayerRepo,
+    internal val repo: PLVVodMediaPlayerRepo,
 ) : LifecycleAwareDependComponent {
 
     private var startObserver: MutableObserver<*>? = null
-    private var qosInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     private var stallingInfoObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     private var businessErrorObserver: MutableObserver<PLVMediaPlayerBusinessError>? = null
 
-    private var bufferingStartMillis: Long = 0L
+    internal var bufferingStartMs: Long = 0L
+
+    internal val playerData get() = mediator
+    internal val scope get() = coroutineScope
+    internal val loadingTimer get() = loadingTracer
+    internal var bufferingObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
+    internal var stallingJob: Job? = null
 
     /** 内部聚合加载事件追踪器 */
     private val loadingTracer = PLVQosLoadingTracer()
@@ -66,9 +71,9 @@ class VodQosTraceUseCase(
             if (isStartOnPrepared || isRenderOnPrepared) {
                 // 渲染第一帧时上报
                 startObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                    if (!started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (!started && event.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // This flag sends the loading event and the start-play trace at most once
-                        // per notifyPlayerStart call. It also gates the stalling observer.
+                        // per notifyPlayerStart call.
                         started = true
                         sendQosLoadingEvent()
                         sendElogTraceStartPlay()
@@ -86,39 +91,14 @@ class VodQosTraceUseCase(
             }
         }
 
-        // qos数据采集
-        if (qosInfoObserver == null) {
-            qosInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                when (event.infoCode) {
-                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START -> {
-                        bufferingStartMillis = System.currentTimeMillis()
-                    }
-
-                    PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END -> {
-                        // A value of 0 means no buffering start has been recorded, so no duration
-                        // is sent.
-                        if (bufferingStartMillis > 0L) {
-                            sendQosBufferingEvent(System.currentTimeMillis() - bufferingStartMillis)
-                        }
-                    }
-                }
-            }
+        // qos数据采集：首次缓冲
+        if (bufferingObserver == null) {
+            bufferingObserver = mediator.eventListenerRegistry?.onInfo?.observe(BufferingQosListener(this))
         }
 
-        // 采集卡顿时刻数据
+        // 采集卡顿时刻数据：缓冲超过卡顿阈值
         if (stallingInfoObserver == null) {
-            // This listens to the same onInfo stream as the buffering observer. It differs in
-            // reporting only after playback has started and in resetting the buffering start time.
-            stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe { event ->
-                if (started && event.infoCode == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
-                    if (bufferingStartMillis > 0L) {
-                        sendQosStallingEvent(System.currentTimeMillis() - bufferingStartMillis)
-                    }
-                    // Clearing the start time means a second BUFFERING_END with no new
-                    // BUFFERING_START is not reported as a stall.
-                    bufferingStartMillis = 0L
-                }
-            }
+            stallingInfoObserver = mediator.eventListenerRegistry?.onInfo?.observe(StallingWatchListener(this))
         }
 
         // 采集业务错误
@@ -173,31 +153,31 @@ class VodQosTraceUseCase(
         // Repository calls run fire-and-forget on the IO dispatcher, so observer callbacks never
         // wait for them.
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendElogTraceStartPlay()
+            StartPlayElogSender(this@VodQosTraceUseCase)(this)
         }
     }
 
     private fun sendErrorEvent(error: PLVMediaPlayerBusinessError) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosErrorEvent(loadingTracer)
+            LoadFailureQosSender(this@VodQosTraceUseCase)(this)
         }
     }
 
-    private fun sendQosBufferingEvent(bufferingDuration: Long) {
+    internal fun sendQosBufferingEvent(bufferingDuration: Long) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosBufferingEvent(bufferingDuration)
+            BufferingQosSender(this@VodQosTraceUseCase, bufferingDuration)(this)
         }
     }
 
     private fun sendQosLoadingEvent() {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosLoadingEvent(loadingTracer)
+            LoadingQosSender(this@VodQosTraceUseCase)(this)
         }
     }
 
-    private fun sendQosStallingEvent(stallingDuration: Long) {
+    internal fun sendQosStallingEvent(stallingDuration: Long) {
         coroutineScope.launch(Dispatchers.IO) {
-            repo.sendQosStallingEvent(stallingDuration)
+            StallingQosSender(this@VodQosTraceUseCase, stallingDuration)(this)
         }
     }
 
@@ -208,7 +188,7 @@ class VodQosTraceUseCase(
         // The fields stay non-null after dispose, so a later notifyPlayerStart will not register
         // observers again.
         startObserver?.dispose()
-        qosInfoObserver?.dispose()
+        bufferingObserver?.dispose()
         stallingInfoObserver?.dispose()
         businessErrorObserver?.dispose()
     }
