@@ -60,8 +60,10 @@ public class TorlevoPlayerLogCollectorTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("ok"));
         collector.startNewSession("p2", "v2", 1);
-        String url = server.url("/x").toString();
-        assertEquals("ok", PolyvNetWorker.postUrl2String(null, new PolyvNetUrlVO(url), "a=1", new ArrayList<>(), new ArrayList<>()).getBody());
+        System.setProperty("torlevo.platform.baseUrl", server.url("").toString());
+        assertEquals("ok", PolyvNetWorker.postUrl2String(null, new PolyvNetUrlVO("https://hls.videocc.net/x"), "a=1", new ArrayList<>(), new ArrayList<>()).getBody());
+        System.clearProperty("torlevo.platform.baseUrl");
+        String url = server.url("/hls.videocc.net/x").toString();
         server.shutdown();
 
         String events = collector.getLogJson().getJSONObject("networkInfo").getJSONArray("requestMetrics").getJSONObject(0).getString("requestEvent");
