@@ -5,18 +5,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * 记录加载阶段，按归类汇总已结束阶段的耗时
  */
-class PLVQosLoadingTracer(
-    private val clock: () -> Long = { System.nanoTime() / 1_000_000 },
-) {
+class PLVQosLoadingTracer {
     private val events = CopyOnWriteArrayList<PLVQosLoadingTraceEvent>()
 
     fun startEvent(type: PLVQosLoadingTraceEventType): PLVQosLoadingTraceEvent {
-        return PLVQosLoadingTraceEvent(type, clock()).also { events += it }
+        return PLVQosLoadingTraceEvent(type, now()).also { events += it }
     }
 
     fun endEvent(event: PLVQosLoadingTraceEvent) {
         if (event.endTime == null) {
-            event.endTime = clock()
+            event.endTime = now()
         }
     }
 
@@ -27,4 +25,6 @@ class PLVQosLoadingTracer(
         return events.filter { it.type.category == category }
             .sumOf { event -> event.endTime?.let { it - event.startTime } ?: 0L }
     }
+
+    private fun now() = System.nanoTime() / 1_000_000
 }
