@@ -7,8 +7,6 @@ import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaReso
  */
 data class PLVVodVideoTokenRequestResultVO(
     val code: Int?,
-    val status: String?,
-    val message: String?,
     val data: Data?,
 ) {
     /**
