@@ -25,7 +25,6 @@ import javax.crypto.spec.SecretKeySpec
 object PLVPlatformServer {
 
     const val BASE_URL_PROPERTY = "torlevo.platform.baseUrl"
-    const val DATA_DIR_PROPERTY = "torlevo.platform.dataDir"
 
     /** Token lifetime in seconds. */
     private const val TOKEN_TTL = 600
@@ -70,8 +69,7 @@ object PLVPlatformServer {
     @JvmStatic
     fun received(pathSuffix: String): List<Request> = requests.filter { it.path.endsWith(pathSuffix) }
 
-    @JvmStatic
-    fun dataDir(): File = File(System.getProperty(DATA_DIR_PROPERTY) ?: "stubs/platform-data")
+    private fun dataDir() = File("stubs/platform-data")
 
     private fun handle(exchange: HttpExchange) {
         val response = runCatching {
@@ -98,10 +96,6 @@ object PLVPlatformServer {
             path.matches(Regex("/(videojson|secure)/[^/]+\\.json")) -> videoJson(path.substringAfterLast('/').removeSuffix(".json"))
             path.endsWith("/watchprogress/crossdomain") ->
                 text((progress[progressKey(request.params)] ?: 0L).toString())
-            path.endsWith("/watchprogress/save") -> {
-                progress[progressKey(request.params)] = request.params["progress"]?.toLongOrNull() ?: 0L
-                json(200, "success", "")
-            }
             path.endsWith("/qos") || path.endsWith("/v2/view") || path.endsWith("/save-elog") -> json(200, "success", "")
             else -> file(request)
         }
