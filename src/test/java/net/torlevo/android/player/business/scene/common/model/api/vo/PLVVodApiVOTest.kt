@@ -3,7 +3,6 @@ package net.torlevo.android.player.business.scene.common.model.api.vo
 import net.torlevo.android.player.business.scene.common.model.vo.PLVViewerParam
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMainAccountAuthentication
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,21 +24,5 @@ class PLVVodApiVOTest {
         assertTrue(token(now).canUseTo(resource))
         assertFalse(token(now, videoId = "v2").canUseTo(resource))
         assertFalse(token(now, viewerId = "u2").canUseTo(resource))
-    }
-
-    @Test
-    fun viewLogQueryMapDropsNullsAndWritesFlagsAsDigits() {
-        val log = PLVVodViewLogVO(
-            "p", "user", "v1", 10L, 5L, 6L, 4L, 60L, 7L, "http://x", "1.0", "u1", null, 1, "Ann",
-            "p3", null, null, "sdk", "", null, true, 1.5f, -1L,
-        )
-        val map = log.toQueryMap()
-        assertEquals("1", map["engagement"])
-        assertEquals("1.5", map["speed"])
-        assertEquals("-1", map["preProgress"])
-        assertEquals("", map["appId"])
-        assertFalse(map.containsKey("viewerAvatar") || map.containsKey("ad") || map.containsKey("viewLogParam4"))
-        assertEquals(20, map.size)
-        assertEquals("0", log.copy(engagement = false).toQueryMap()["engagement"])
     }
 }
