@@ -1,7 +1,7 @@
 package net.torlevo.android.player.business.scene.auxiliary.listener.event
 
 /**
- * Builds the text of an event, such as "player error what=[1], extra=[-1004]".
+ * 拼接事件文本，如 "player error what=[1], extra=[-1004]"
  */
 class EventStringBuilder private constructor(private val builder: StringBuilder) {
 
