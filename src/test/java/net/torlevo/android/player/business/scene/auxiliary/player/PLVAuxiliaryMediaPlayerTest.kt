@@ -132,6 +132,7 @@ class PLVAuxiliaryMediaPlayerTest {
     @Test
     fun defaultImageLoaderDecodesHttpBytes() {
         val png = Buffer().apply { ImageIO.write(BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB), "png", outputStream()) }
+        System.clearProperty("torlevo.platform.baseUrl")
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody(png))
             val loaded = PLVAuxiliaryDefaultImageLoaderFactory.createDefault().loadImage(server.url("/a.png").toString())
