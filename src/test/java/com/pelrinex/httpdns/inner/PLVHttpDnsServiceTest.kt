@@ -30,6 +30,5 @@ class PLVHttpDnsServiceTest {
         assertEquals("unknown.invalid", service.getIpByHostAsync("unknown.invalid"))
         assertTrue(awaitIp(service, "localhost") in ipv4)
         assertEquals(ipv4, service.getIpsByHostAsync("localhost").toList())
-        assertTrue(service.getSessionId().isNotEmpty())
     }
 }

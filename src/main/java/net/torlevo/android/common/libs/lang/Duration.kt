@@ -20,8 +20,6 @@ data class Duration(val value: Long) : Comparable<Duration> {
 
     fun toMillis(): Long = value
 
-    operator fun plus(other: Duration) = Duration(value + other.value)
-
     operator fun minus(other: Duration) = Duration(value - other.value)
 
     override fun compareTo(other: Duration): Int = value.compareTo(other.value)

@@ -5,7 +5,4 @@ package net.torlevo.android.player.core.api.media
  */
 enum class PLVMediaTrackType {
     VIDEO,
-    AUDIO,
-    SUBTITLE,
-    UNKNOWN,
 }

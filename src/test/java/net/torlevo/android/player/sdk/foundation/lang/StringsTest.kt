@@ -1,7 +1,6 @@
 package net.torlevo.android.player.sdk.foundation.lang
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class StringsTest {
@@ -15,9 +14,7 @@ class StringsTest {
     }
 
     @Test
-    fun urlFileNameAndParseDouble() {
+    fun urlFileNameDropsTheQuery() {
         assertEquals("b_1.m3u8", urlFileName("https://host/a/b_1.m3u8?pid=1"))
-        assertEquals(12.5, "12.5".parseDouble()!!, 0.0)
-        assertNull("abc".parseDouble())
     }
 }

@@ -3,4 +3,4 @@ package net.torlevo.android.player.core.api.listener.event
 /**
  * 视频宽、高变化
  */
-data class PLVMediaPlayerOnVideoSizeChangedEvent(val width: Int, val height: Int)
+class PLVMediaPlayerOnVideoSizeChangedEvent

@@ -10,5 +10,4 @@ enum class PLVMediaPlayerState {
     STATE_PLAYING,
     STATE_PAUSED,
     STATE_COMPLETED,
-    STATE_ERROR,
 }
