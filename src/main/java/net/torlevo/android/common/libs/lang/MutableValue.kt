@@ -5,9 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Holds one value; set notifies the mutate callbacks synchronously in registration order.
  */
-class MutableValue<T>(initialValue: T? = null) {
+class MutableValue<T> {
     @Volatile
-    var current: T? = initialValue
+    var current: T? = null
         private set
 
     private val callbacks = CopyOnWriteArrayList<(T?) -> Unit>()
@@ -17,8 +17,7 @@ class MutableValue<T>(initialValue: T? = null) {
         callbacks.forEach { it(value) }
     }
 
-    fun onMutate(callback: (T?) -> Unit): MutableValue<T> {
+    fun onMutate(callback: (T?) -> Unit) {
         callbacks += callback
-        return this
     }
 }

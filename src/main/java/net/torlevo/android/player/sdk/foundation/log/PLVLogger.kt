@@ -14,7 +14,7 @@ object PLVLogger {
         Log.d(tag, msg.orEmpty())
     }
 
-    fun error(tag: String, msg: String?, t: Throwable? = null) {
+    fun error(tag: String, msg: String?, t: Throwable?) {
         Log.e(tag, msg.orEmpty(), t)
     }
 }
