@@ -118,6 +118,13 @@ class PLVStandInMediaPlayerCore : IPLVMediaPlayerCore {
         eventListenerRegistry.onSeekCompleteEvent.setValue(PLVMediaPlayerOnSeekCompleteEvent(target))
     }
 
+    @Synchronized
+    override fun setSpeed(speed: Float) {
+        // the time played so far counts at the old speed
+        if (ticker != null) tick()
+        stateListenerRegistry.speed.setValue(speed)
+    }
+
     /**
      * Nothing is downloaded.
      */

@@ -56,6 +56,8 @@ interface IPLVMediaPlayerCore {
      */
     fun seek(position: Long)
 
+    fun setSpeed(speed: Float)
+
     /**
      * 已下载的字节数
      */

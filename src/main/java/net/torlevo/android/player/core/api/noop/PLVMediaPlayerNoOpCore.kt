@@ -33,6 +33,8 @@ class PLVMediaPlayerNoOpCore : IPLVMediaPlayerCore {
 
     override fun seek(position: Long) {}
 
+    override fun setSpeed(speed: Float) {}
+
     override fun getTrafficByteCount(): Long = 0
 
     override fun getMediaTrackInfo(): List<PLVMediaTrackInfo> = emptyList()
