@@ -1,9 +1,8 @@
 package com.easefun.polyvsdk;
 
-import android.util.Base64;
-
 import com.pelrinex.httpdns.IPLVHttpDnsService;
 
+import net.torlevo.android.common.libs.encdec.EncodeKt;
 import net.torlevo.android.common.libs.encdec.HashKt;
 import net.torlevo.android.player.sdk.foundation.data.CryptoKt;
 
@@ -133,7 +132,7 @@ public class PolyvSDKClient {
         String key = HashKt.md5(vid);
         byte[] plain = CryptoKt.decryptAES(body, key.substring(0, 16), key.substring(16, 32));
         try {
-            return plain == null ? "" : new String(Base64.decode(new String(plain, StandardCharsets.UTF_8), 0), StandardCharsets.UTF_8);
+            return plain == null ? "" : EncodeKt.decodeFromBase64(new String(plain, StandardCharsets.UTF_8), 0);
         } catch (IllegalArgumentException e) {
             return "";
         }

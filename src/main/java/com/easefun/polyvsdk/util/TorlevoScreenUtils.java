@@ -1,8 +1,8 @@
 package com.easefun.polyvsdk.util;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
+
+import net.torlevo.android.common.libs.lang.graphic.DisplaysKt;
 
 /**
  * 屏幕方向辅助方法
@@ -10,14 +10,14 @@ import android.content.res.Configuration;
 public class TorlevoScreenUtils {
 
     public static boolean isPortrait(Activity activity) {
-        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        return DisplaysKt.isPortrait(activity);
     }
 
     public static void setPortrait(Activity activity) {
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        DisplaysKt.setPortrait(activity);
     }
 
     public static void setLandscape(Activity activity) {
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        DisplaysKt.setLandscape(activity);
     }
 }
