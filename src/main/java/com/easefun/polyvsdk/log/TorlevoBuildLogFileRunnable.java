@@ -2,7 +2,6 @@ package com.easefun.polyvsdk.log;
 
 import android.content.Context;
 
-import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.vo.log.PolyvStatisticsBase;
 
 import java.io.File;
@@ -22,12 +21,11 @@ public class TorlevoBuildLogFileRunnable implements Runnable {
     private final boolean logEnabled;
     private final PolyvStatisticsBase statistics;
     private final List<String> lines;
-    private final Throwable throwable;
-    private final String extraInfo;
     private final Context context;
 
     /**
      * The lines are copied, so the caller may clear its list right after.
+     * throwable and extraInfo are not written: the tracker passes null for both.
      */
     public TorlevoBuildLogFileRunnable(int logType, String command, boolean logEnabled, PolyvStatisticsBase statistics, List<String> lines, Throwable throwable, String extraInfo, Context context) {
         this.logType = logType;
@@ -35,8 +33,6 @@ public class TorlevoBuildLogFileRunnable implements Runnable {
         this.logEnabled = logEnabled;
         this.statistics = statistics;
         this.lines = new ArrayList<>(lines);
-        this.throwable = throwable;
-        this.extraInfo = extraInfo;
         this.context = context;
     }
 
@@ -55,12 +51,6 @@ public class TorlevoBuildLogFileRunnable implements Runnable {
         }
         for (String line : lines) {
             text.append(line).append('\n');
-        }
-        if (throwable != null) {
-            text.append(PolyvSDKUtil.getExceptionFullMessage(throwable, -1)).append('\n');
-        }
-        if (extraInfo != null) {
-            text.append(extraInfo).append('\n');
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -31,19 +31,7 @@ public class TorlevoNetLogInfo {
         this.tokenInfos = new ArrayList<>(tokenInfos);
     }
 
-    public float getHlsTokenTime() {
-        return hlsTokenTime;
-    }
-
-    public float getHttpDnsTokenTime() {
-        return httpDnsTokenTime;
-    }
-
     public ArrayList<String> getTokenErrorInfos() {
         return tokenErrorInfos;
-    }
-
-    public ArrayList<String> getTokenInfos() {
-        return tokenInfos;
     }
 }

@@ -7,7 +7,6 @@ import com.easefun.polyvsdk.util.TorlevoSharedPreferences;
  */
 public class TorlevoPlayMode {
 
-    public static final int NORMAL = 0;
     /**
      * 优先使用备用地址
      */
