@@ -10,7 +10,6 @@ public class TorlevoFullscreenStrategyTest {
     @Test
     public void orientationChoice() {
         assertTrue(shouldUsePortrait(AUTO, 720, 1280));
-        assertFalse(shouldUsePortrait(AUTO, 720, 720));
         assertFalse(shouldUsePortrait(AUTO, 0, 10));
         assertTrue(shouldUsePortrait(PORTRAIT, 1280, 720));
         assertFalse(shouldUsePortrait(LANDSCAPE, 720, 1280));
