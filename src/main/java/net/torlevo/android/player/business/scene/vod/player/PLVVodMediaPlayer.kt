@@ -10,6 +10,7 @@ import net.torlevo.android.player.business.scene.auxiliary.player.PLVAuxiliaryMe
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayStage
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayTargetContent
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaResource
+import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaSubtitle
 import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaResource
 import net.torlevo.android.player.business.scene.common.player.PLVCoreMediaPlayer
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
@@ -61,6 +62,9 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
     private val observers = mutableListOf<MutableObserver<*>>()
     private var playJob: Job? = null
 
+    // 当前视频是否已播放到正片，只有这时再次设置同一资源才是重新播放正片
+    private var mainContentReached = false
+
     init {
         mediator.businessListenerRegistry = businessRegistry
         mediator.stateListenerRegistry = stateListenerRegistry
@@ -78,16 +82,19 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
     }
 
     /**
-     * 同一资源再次设置时（调用方改了目标码率、线路或输出模式之后）只重新播放正片
+     * 同一资源再次设置时（调用方改了目标码率、线路或输出模式之后）只重新播放正片；
+     * 正片未播放到（如上次失败）时重新走完整流程
      */
     override fun setMediaResource(mediaResource: PLVMediaResource) {
         val resource = mediaResource as? PLVVodMediaResource ?: return
-        val replay = mediator.vodMediaResource?.videoId == resource.videoId && mediator.currentVideoJson?.value != null
+        val newVideo = mediator.vodMediaResource?.videoId != resource.videoId
+        val replay = !newVideo && mainContentReached
+        mainContentReached = replay
         businessRegistry.currentMediaResource.setValue(resource)
         playJob?.cancel()
         playJob = coroutineScope.launch {
             try {
-                if (replay) replayMainContent() else play(resource)
+                if (replay) replayMainContent() else play(resource, newVideo)
             } catch (e: PLVMediaPlayerBusinessException) {
                 businessRegistry.businessErrorState.setValue(e.error)
                 businessRegistry.onBusinessErrorEvent.setValue(e.error)
@@ -95,8 +102,10 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
         }
     }
 
-    private suspend fun play(resource: PLVVodMediaResource) {
+    private suspend fun play(resource: PLVVodMediaResource, newVideo: Boolean) {
         mediator.currentPlayId = null
+        // 新视频从自己的线路中选择，不沿用上一个视频的线路
+        if (newVideo) businessRegistry.currentMediaRoute.setValue(null)
         businessRegistry.businessErrorState.setValue(null)
         // registered before loading, so that a failed load is reported too
         playerErrorHandleUseCase.notifyPlayerStart()
@@ -129,6 +138,7 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
 
     private fun playMainContent(content: PLVMediaPlayTargetContent) {
         if (content.stage != PLVMediaPlayStage.MAIN_CONTENT) return
+        mainContentReached = true
         qosTraceUseCase.markEventStart(PLVQosLoadingTraceEventType.PLAYER_PREPARE)
         play(content.dataSource, content.playerOptions)
         videoTokenUseCase.markTokenUsed()
@@ -137,6 +147,17 @@ class PLVVodMediaPlayer : PLVCoreMediaPlayer() {
             businessRegistry.onAutoContinueEvent.setValue(PLVMediaPlayerAutoContinueEvent(it))
         }
     }
+
+    /**
+     * 切换显示的字幕，暂停时也立即显示
+     */
+    fun setShowSubtitles(subtitles: List<PLVMediaSubtitle>) = updateSubtitleUseCase.setShowSubtitles(subtitles)
+
+    /**
+     * 清除媒体资源的记忆播放进度
+     */
+    suspend fun deleteLastPlayProgress(mediaResource: PLVVodMediaResource) =
+        rememberPlayProgressUseCase.deleteLastPlayProgress(mediaResource)
 
     /**
      * 绑定后，广告与片头片尾由 [auxiliaryMediaPlayer] 展示，不再跳过

@@ -1,5 +1,7 @@
 package net.torlevo.android.player.business.scene.vod.player
 
+import java.net.URL
+import java.nio.file.Files
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaBitRate
 import net.torlevo.android.player.business.scene.common.model.vo.PLVMediaPlayStage
 import net.torlevo.android.player.business.scene.common.model.vo.PLVViewerParam
@@ -8,6 +10,7 @@ import net.torlevo.android.player.business.scene.common.model.vo.PLVVodMediaReso
 import net.torlevo.android.player.business.scene.common.player.awaitMain
 import net.torlevo.android.player.business.scene.common.player.error.PLVMediaPlayerBusinessError
 import net.torlevo.android.player.business.scene.common.player.playedDataSource
+import net.torlevo.android.player.business.scene.vod.VodTestFixture
 import net.torlevo.android.player.core.api.listener.state.PLVMediaPlayerState
 import net.torlevo.android.player.core.api.option.PLVMediaPlayerOptionEnum
 import net.torlevo.android.player.stubs.platform.PLVPlatformServer
@@ -28,9 +31,12 @@ class PLVVodMediaPlayerTest {
     private val player = PLVVodMediaPlayer()
     private val stages = mutableListOf<PLVMediaPlayStage>()
 
-    private fun resource(videoId: String = "e1a2b3c4d5f0000000000000000000a1_e") = PLVVodMediaResource(
-        videoId, PLVViewerParam("viewer01", "Viewer"),
-        PLVVodMainAccountAuthentication("e1a2b3c4d5", "demoSecretKey0123456789abcdef000"),
+    private fun resource(
+        videoId: String = "e1a2b3c4d5f0000000000000000000a1_e",
+        secretKey: String = "demoSecretKey0123456789abcdef000",
+        searchPaths: List<String> = emptyList(),
+    ) = PLVVodMediaResource(
+        videoId, PLVViewerParam("viewer01", "Viewer"), PLVVodMainAccountAuthentication("e1a2b3c4d5", secretKey), searchPaths,
     )
 
     @Before
@@ -80,5 +86,29 @@ class PLVVodMediaPlayerTest {
         assertEquals(errors[0], player.businessListenerRegistry.businessErrorState.value)
         awaitMain { PLVPlatformServer.received("/qos").any { it.params["type"] == "error" && it.params["videoId"] == vid } }
         assertNull(player.core)
+    }
+
+    @Test
+    fun aLocalDownloadPlaysFromTheLocalFile() {
+        val vid = "e1a2b3c4d5f0000000000000000000b2_e"
+        val root = Files.createTempDirectory("vod").toFile()
+        val dir = VodTestFixture(vid, viewerId = "viewer01").download(root, PLVMediaBitRate.VOD_FLUENCY)
+        dir.resolve("${dir.name}.json").writeText(URL("${PLVPlatformServer.start()}/player.torlevo.net/videojson/$vid.json").readText())
+        dir.resolve("${dir.name}.checksums").writeText("local-checksum")
+        val mp4 = dir.resolve("${dir.name}.mp4").apply { writeText("mp4") }
+        player.setMediaResource(resource(vid, searchPaths = listOf(root.path)))
+        awaitMain { player.stateListenerRegistry.playerState.value == PLVMediaPlayerState.STATE_PLAYING }
+        assertEquals(mp4.absolutePath, player.core!!.playedDataSource.url)
+    }
+
+    @Test
+    fun aRetryAfterAFailurePlaysAfresh() {
+        player.setMediaResource(resource(secretKey = "wrongSecretKey"))
+        awaitMain { player.businessListenerRegistry.businessErrorState.value != null }
+        assertEquals(PLVMediaPlayerBusinessError.ERROR_GET_VIDEO_TOKEN, player.businessListenerRegistry.businessErrorState.value)
+        player.setMediaResource(resource())
+        awaitMain { player.stateListenerRegistry.playerState.value == PLVMediaPlayerState.STATE_PLAYING }
+        assertNull(player.businessListenerRegistry.businessErrorState.value)
+        assertEquals(listOf("English"), player.businessListenerRegistry.currentShowSubTitles.value?.map { it.name })
     }
 }
