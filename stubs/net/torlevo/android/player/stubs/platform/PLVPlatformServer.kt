@@ -96,7 +96,8 @@ object PLVPlatformServer {
             path.matches(Regex("/(videojson|secure)/[^/]+\\.json")) -> videoJson(path.substringAfterLast('/').removeSuffix(".json"))
             path.endsWith("/watchprogress/crossdomain") ->
                 text((progress[progressKey(request.params)] ?: 0L).toString())
-            path.endsWith("/qos") || path.endsWith("/v2/view") || path.endsWith("/save-elog") -> json(200, "success", "")
+            path.endsWith("/v2/view") -> json(200, "success", "").also { saveProgress(request.params) }
+            path.endsWith("/qos") || path.endsWith("/save-elog") -> json(200, "success", "")
             else -> file(request)
         }
     }
@@ -162,6 +163,12 @@ object PLVPlatformServer {
     }
 
     private fun progressKey(params: Map<String, String>) = "${params["vid"]}_${params["viewerId"]}"
+
+    /** A view log of a keep-play video sets the viewer's watch progress (the log's vid is the whole video id). */
+    private fun saveProgress(params: Map<String, String>) {
+        if (params["keepPlay"] != "1") return
+        progress["${params["vid"]?.substringBefore('_')}_${params["viewId"]}"] = params["playedTime"]?.toLong() ?: return
+    }
 
     private fun properties(name: String): Map<String, String> {
         val file = File(dataDir(), name).takeIf { it.isFile } ?: return emptyMap()
