@@ -181,9 +181,12 @@ public class PLVIJKLogTracker {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     // Only the first list receives lines. With no list passed, the stream is still
-                    // read to the end and the lines are discarded.
+                    // read to the end and the lines are discarded. The output and error readers
+                    // share the list, so each add holds its lock.
                     if (results != null && results.length > 0)
-                        results[0].add(line);
+                        synchronized (results[0]) {
+                            results[0].add(line);
+                        }
                 }
             } catch (Exception e) {
                 TorlevoCommonLog.exception(e);

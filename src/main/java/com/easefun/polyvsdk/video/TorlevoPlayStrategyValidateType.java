@@ -254,10 +254,10 @@ class TorlevoPlayStrategyValidateType {
 					SparseArray<File> sparseArray1 = TorlevoVideoUtil.validateMP3Audio(vid);
 					if (sparseArray1.size() > 0) {
 						type = TYPE_LOCAL_VIDEO;
-						// SparseArray keeps its keys in ascending order, so keyAt(0) is the
-						// smallest bit rate number that has a local MP3.
-						path = sparseArray1.get(sparseArray1.keyAt(0)).getAbsolutePath();
-						this.bitRate = PolyvBitRate.getBitRate(sparseArray1.keyAt(0));
+						// SparseArray keeps its keys in ascending order, so the last key is the
+						// highest bit rate number that has a local MP3.
+						path = sparseArray1.get(sparseArray1.keyAt(sparseArray1.size() - 1)).getAbsolutePath();
+						this.bitRate = PolyvBitRate.getBitRate(sparseArray1.keyAt(sparseArray1.size() - 1));
 					}
 				}
 			} else {

@@ -413,7 +413,7 @@ public class TorlevoVideoInnerUtil {
         // The line picks a 1-based entry of the ts CDN list, and that domain replaces the URL's
         // host.
         if (isMainHost && !isBackupHost) {
-            if (vo == null || vo.getCdnTypes() == null || vo.getCdnTypes().isEmpty() || vo.getTsCdns() == null) {
+            if (vo == null || vo.getCdnTypes() == null || vo.getCdnTypes().isEmpty() || vo.getTsCdns() == null || vo.getTsCdns().isEmpty()) {
                 return url;
             }
             netLine = Math.min(Math.max(netLine, 1), vo.getTsCdns().size());

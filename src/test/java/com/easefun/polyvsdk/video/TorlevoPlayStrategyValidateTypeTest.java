@@ -104,12 +104,12 @@ public class TorlevoPlayStrategyValidateTypeTest {
         write("c0ffee_2/c0ffee_2.m3u8", "#EXTM3U\nmissing.ts\n");
         assertEquals(TYPE_AUDIO_FALLBACK, select(gaoQing, 3).resolveType(VID, gaoQing, 3, "audio"));
 
-        write("c0ffee_3.mp3", "x");
-        File low = write("c0ffee_1.mp3", "x");
+        File high = write("c0ffee_3.mp3", "x");
+        write("c0ffee_1.mp3", "x");
         TorlevoPlayStrategyValidateType network = select(ziDong, 1);
         assertEquals(TYPE_LOCAL_VIDEO, network.resolveType(VID, ziDong, 1, "audio"));
-        assertEquals(liuChang, network.getBitRate());
-        assertEquals(low.getAbsolutePath(), network.getPath());
+        assertEquals(chaoQing, network.getBitRate());
+        assertEquals(high.getAbsolutePath(), network.getPath());
         assertEquals(TYPE_NETWORK, select(ziDong, 2).resolveType(VID, ziDong, 2, "audio"));
     }
 }

@@ -1,5 +1,6 @@
 package net.torlevo.android.common.libs.lang
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -32,6 +33,9 @@ suspend fun retry(
                 true
             }
         }.first())
+    } catch (e: CancellationException) {
+        // A cancelled caller stops rather than going on with a failure result.
+        throw e
     } catch (e: Throwable) {
         Result.failure(e)
     }

@@ -35,8 +35,7 @@ class DerivedState<V>(
         if (isActive || force) {
             // This stays on derivedStack only while computation runs, then it is popped.
             derivedStack.get()?.add(this)
-            _value = computation()
-            derivedStack.get()?.removeLastOrNull()
+            _value = try { computation() } finally { derivedStack.get()?.removeLastOrNull() }
             isDirty = false
             postValueUpdate()
         }

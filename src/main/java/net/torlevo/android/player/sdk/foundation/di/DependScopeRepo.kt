@@ -36,11 +36,13 @@ class DependScopeRepo : InstanceProvider {
             error("Circular dependency detected: $name, all constructing: $constructing")
         }
         constructing += name
-        return providers[name]?.invoke(this)?.also {
+        // The name leaves constructing even when the provider throws or is missing, so a later
+        // get tries again.
+        val instance = try { providers[name]?.invoke(this) } finally { constructing -= name }
+        return instance?.also {
             // Stored before the afterCreates hook runs, so the hook can get this same instance
             // instead of building a new one.
             instances[name] = it
-            constructing -= name
         }?.also {
             afterCreates[name]?.invoke(this)
         }?.let {

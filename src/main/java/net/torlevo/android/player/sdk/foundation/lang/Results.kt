@@ -1,5 +1,6 @@
 package net.torlevo.android.player.sdk.foundation.lang
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -20,6 +21,9 @@ suspend fun <T> retry(backOffDelays: List<Long> = listOf(1000, 3000, 7000), runn
                     true
                 }
             }.first().let { Result.success(it) }
+    } catch (e: CancellationException) {
+        // A cancelled caller stops rather than going on with a failure result.
+        throw e
     } catch (e: Throwable) {
         Result.failure(e)
     }

@@ -1,5 +1,6 @@
 package net.torlevo.android.player.sdk.foundation.network.retrofit
 
+import android.content.pm.ApplicationInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -35,8 +36,9 @@ private val okHttpClient: OkHttpClient = run {
                 logger.info("OkHttp", message)
             }.apply {
                 // BODY level logs full request and response bodies, and it runs after the security
-                // interceptor, so it sees the signed request.
-                level = HttpLoggingInterceptor.Level.BODY
+                // interceptor, so it sees the signed request: only a debuggable app logs them.
+                val debuggable = ((app?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             }
             addInterceptor(loggingInterceptor)
         }

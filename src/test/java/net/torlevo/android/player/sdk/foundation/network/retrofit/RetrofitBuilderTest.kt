@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import retrofit2.HttpException
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -81,6 +82,7 @@ class RetrofitBuilderTest {
         val sign = querySign(key)
         assertNotNull(sign)
         assertNotEquals(sign, querySign(RequestSignatureHandler.constantKey("other")))
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").none { "sign=" in it.msg })
     }
 
     @Test

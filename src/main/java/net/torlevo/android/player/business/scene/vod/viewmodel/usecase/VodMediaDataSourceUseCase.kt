@@ -134,6 +134,7 @@ class VodMediaDataSourceUseCase(
     }
 
     override fun onDestroy() {
+        onCompletedObserver?.dispose()
         currentPlayTargetContent = null
         playTargetContents = null
         lastVideoId = null

@@ -199,9 +199,9 @@ class VodViewLogUseCase(
             reportViewLogStatisticsState()
 
             // 根据设置, 按配置间隔（秒）执行播放记录上报
-            val reportInterval = mediator.currentVideoJson?.value?.reportFreq ?: 10
-            // With the default of 10, logs go out on ticks 10, 20, 30; a reportFreq of 0 would
-            // throw ArithmeticException on the timer thread.
+            val reportInterval = mediator.currentVideoJson?.value?.reportFreq?.takeIf { it > 0 } ?: 10
+            // With the default of 10, logs go out on ticks 10, 20, 30; a reportFreq of 0 or less
+            // takes the default too.
             if (elapsedSeconds % reportInterval == 0L) {
                 // Sending runs on the IO dispatcher so the timer thread is not blocked by the
                 // network request.

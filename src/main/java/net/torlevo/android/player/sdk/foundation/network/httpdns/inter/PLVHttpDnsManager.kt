@@ -72,16 +72,16 @@ internal object PLVHttpDnsManager {
     internal suspend fun resolve(host: String) {
         var hasChanged = false
         // A new CopyOnWriteArrayList is created when the host has no entry, so readers in pick and
-        // getIps* can iterate while resolve appends. It is only stored in the map after all
-        // services have run.
+        // getIps* can iterate while resolve appends. It is stored at once, so concurrent resolves
+        // of a new host add to the same list.
         resolveResultMap[host].let {
             if (it == null) {
                 val newList = CopyOnWriteArrayList<DnsResolveResult>()
-                newList
+                resolveResultMap.putIfAbsent(host, newList) ?: newList
             } else it
         }.run {
             impls.forEach { impl ->
-                impl.resolve(host).forEach {
+                impl.resolve(host).forEach { synchronized(this) {
                     // An ip already present from any service is skipped, so each ip appears once
                     // per host and keeps the source that first reported it.
                     if (none { dnsResolveResult ->
@@ -96,7 +96,7 @@ internal object PLVHttpDnsManager {
                         })
                         hasChanged = true
                     }
-                }
+                } }
             }
             // Put back even when nothing was added, so a host with no results still gets an empty
             // list entry and pick returns null for it.

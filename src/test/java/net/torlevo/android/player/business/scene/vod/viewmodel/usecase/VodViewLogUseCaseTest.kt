@@ -33,4 +33,16 @@ class VodViewLogUseCaseTest {
         val statistics = f.business.viewLogStatistics.value!!
         assertEquals(statistics.playDuration.toMillis() * 3 / 2, statistics.observerPlayDuration.toMillis())
     }
+
+    @Test
+    fun aZeroReportFreqKeepsTheTimerRunning() {
+        val f = VodTestFixture()
+        f.videoJson("""{"reportFreq":0}""")
+        f.mediator.currentPlayId = "view-zero"
+        f.state.playingState.setValue(PLVMediaPlayerPlayingState.PLAYING)
+        val useCase = VodViewLogUseCase(f.scope, f.repo, f.mediator)
+        useCase.startViewLogTimer()
+        awaitMain { (f.business.viewLogStatistics.value?.playDuration?.toMillis() ?: 0) >= 2_000 }
+        useCase.stopViewLogTimer()
+    }
 }
