@@ -10,9 +10,9 @@ internal class BufferingQosListener(
 ) : (PLVMediaPlayerOnInfoEvent) -> Unit {
     override fun invoke(info: PLVMediaPlayerOnInfoEvent) {
         // 701: 缓冲开始, 702: 缓冲结束
-        if (info.what == 701) {
+        if (info.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START) {
             useCase.bufferingStartMs = System.currentTimeMillis()
-        } else if (info.what == 702) {
+        } else if (info.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
             // Measured from the last 701 start time; if no 701 came first, this counts from
             // whatever bufferingStartMs still holds.
             val bufferTimes = System.currentTimeMillis() - useCase.bufferingStartMs

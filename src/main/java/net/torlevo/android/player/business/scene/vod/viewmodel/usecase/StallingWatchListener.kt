@@ -10,7 +10,7 @@ internal class StallingWatchListener(
 ) : (PLVMediaPlayerOnInfoEvent) -> Unit {
     override fun invoke(info: PLVMediaPlayerOnInfoEvent) {
         // 701: 缓冲开始, 702: 缓冲结束
-        if (info.what == 701) {
+        if (info.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START) {
             val startTimrMs = System.currentTimeMillis()
             if (info.extra != 1) {
                 // Cancels any earlier watch so at most one stalling timer is pending.
@@ -26,7 +26,7 @@ internal class StallingWatchListener(
                     }
                 }
             }
-        } else if (info.what == 702) {
+        } else if (info.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_END) {
             // A 702 within the threshold cancels the timer, so no stalling event is sent.
             useCase.stallingJob?.cancel()
         }

@@ -1,5 +1,6 @@
 package net.torlevo.android.player.business.scene.common.model.api.vo
 
+import android.util.Base64
 import net.torlevo.android.common.libs.encdec.decodeJson
 import net.torlevo.android.common.libs.encdec.md5
 import net.torlevo.android.player.business.R
@@ -22,7 +23,7 @@ internal fun PLVVodVideoJsonRequestResultVO.decrypt(videoId: String): PLVVodVide
   val keyPart2 = key.substring(16, 32)
   return bodyCipher.decryptAES(keyPart1, keyPart2)
       ?.toString(Charsets.UTF_8)
-      ?.decodeBase64(0)
+      ?.decodeBase64(Base64.DEFAULT)
       ?.decodeJson<PLVVodVideoJsonVO>()
 }
 
