@@ -27,14 +27,14 @@ class PLVVodMediaLocalDataSource(
     ): File? {
         // The folder name is the part of the video id before "_", then "_" and the bitrate index
         // plus one. Example: id "abc_x" at index 0 gives "abc_1".
-        val videoId = resource.videoId.substringBefore("_") + "_" + rate.index.inc()
-        val viewerName = "PLVVIEWERID_${SHA256(resource.viewerParam.viewerId)}"
+        val videoDirectoryName = resource.videoId.substringBefore("_") + "_" + rate.index.inc()
+        val viewerDirectoryName = "PLVVIEWERID_${SHA256(resource.viewerParam.viewerId)}"
         // Walks every search root in full before choosing. Only folders holding a
         // ".downloadFinish" file count, so partial downloads are skipped. The first match in root
         // order wins.
         return resource.localVideoSearchPaths.map(::File).flatMap { rootPath ->
             rootPath.walkTopDown()
-                .filter(ViewerDirectoryFilter(videoId, viewerName))
+                .filter(ViewerDirectoryFilter(videoDirectoryName, viewerDirectoryName))
                 .toList()
         }.firstOrNull { it.resolve(".downloadFinish").isFile }
     }
@@ -59,10 +59,10 @@ class PLVVodMediaLocalDataSource(
     suspend fun getLocalDownloadedBitRates(mediaResource: PLVVodMediaResource): List<PLVMediaBitRate> {
         // A fixed target bitrate is the only one checked. Auto or unset checks all three in
         // quality order, so firstOrNull in getVideoJson prefers the highest quality downloaded.
-        val rate = mediator.targetMediaBitRate?.value.takeIf { it != PLVMediaBitRate.BITRATE_AUTO }
+        val rates = mediator.targetMediaBitRate?.value.takeIf { it != PLVMediaBitRate.BITRATE_AUTO }
             ?.let(::listOf)
             ?: listOf(PLVMediaBitRate.VOD_SUPER, PLVMediaBitRate.VOD_HIGH, PLVMediaBitRate.VOD_FLUENCY)
-        return rate.mapNotNull { it.takeIf { _ -> searchVideoDownloadRootForBitRate(mediaResource, it) != null } }
+        return rates.mapNotNull { it.takeIf { _ -> searchVideoDownloadRootForBitRate(mediaResource, it) != null } }
     }
 
     /**

@@ -94,10 +94,10 @@ internal class PLVVodMediaNetworkDataSource(
      * 获取进度接口
      */
     suspend fun getPlayProgress(mediaResource: PLVVodMediaResource): Long? = runCatching {
-        val mediaPlayerOptionStorage = requireNotNull(mediator.currentVideoJson?.value)
+        val videoJson = requireNotNull(mediator.currentVideoJson?.value)
         // Progress is requested only when the current video JSON has keep_play equal to 1.
         // Otherwise require throws, and the caller gets null as for any other failure.
-        require(mediaPlayerOptionStorage.keep_play == 1) {
+        require(videoJson.keep_play == 1) {
             "VideoJson not support keep play."
         }
         // Only the part of videoId before the first underscore is sent, so "abc_d" becomes "abc".

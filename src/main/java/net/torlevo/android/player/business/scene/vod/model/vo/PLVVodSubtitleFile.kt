@@ -24,10 +24,10 @@ class PLVVodSubtitleFile(val texts: List<PLVVodSubtitleText>) {
                 val lines = block.trim('\n').lines()
                 val timeIndex = lines.indexOfFirst { timeLine.containsMatchIn(it) }
                 if (timeIndex < 0) return@mapNotNull null
-                val g = timeLine.find(lines[timeIndex])!!.groupValues.drop(1)
+                val groups = timeLine.find(lines[timeIndex])!!.groupValues.drop(1)
                 PLVVodSubtitleText(
-                    startTime = toMillis(g[0], g[1], g[2], g[3]),
-                    endTime = toMillis(g[4], g[5], g[6], g[7]),
+                    startTime = toMillis(groups[0], groups[1], groups[2], groups[3]),
+                    endTime = toMillis(groups[4], groups[5], groups[6], groups[7]),
                     text = lines.drop(timeIndex + 1).joinToString("\n").trim(),
                 )
             }

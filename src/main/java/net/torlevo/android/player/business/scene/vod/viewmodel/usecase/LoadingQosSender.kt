@@ -8,15 +8,15 @@ internal class LoadingQosSender(
     private val useCase: VodQosTraceUseCase,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val busLoadingTime = useCase.loadingTimer.calculateDuration(
+        val businessLoadingTime = useCase.loadingTimer.calculateDuration(
             PLVQosLoadingTraceEventCategory.TIME_BUSINESS
         )
         val playerLoadingTime = useCase.loadingTimer.calculateDuration(
             PLVQosLoadingTraceEventCategory.TIME_PLAYER
         )
         val qos = useCase.playerData.createBasicQosEvent().copy(
-            duration = busLoadingTime + playerLoadingTime,
-            loadingTimeStat = busLoadingTime,
+            duration = businessLoadingTime + playerLoadingTime,
+            loadingTimeStat = businessLoadingTime,
             playerPrepareTime = playerLoadingTime,
             stat = "loading",
         )

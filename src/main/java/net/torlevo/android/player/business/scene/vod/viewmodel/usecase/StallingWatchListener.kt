@@ -11,7 +11,7 @@ internal class StallingWatchListener(
     override fun invoke(info: PLVMediaPlayerOnInfoEvent) {
         // 701: 缓冲开始, 702: 缓冲结束
         if (info.what == PLVMediaPlayerOnInfoEvent.MEDIA_INFO_BUFFERING_START) {
-            val startTimrMs = System.currentTimeMillis()
+            val startTimeMs = System.currentTimeMillis()
             if (info.extra != 1) {
                 // Cancels any earlier watch so at most one stalling timer is pending.
                 useCase.stallingJob?.cancel()
@@ -21,7 +21,7 @@ internal class StallingWatchListener(
                         val threshold = useCase.playerData.currentVideoJson?.value?.stallingThreshold ?: 1000L
                         // Waits out the rest of the threshold from the 701 time, e.g. threshold
                         // 1000 and 200 ms already gone gives a 800 ms delay.
-                        delay(startTimrMs + threshold - System.currentTimeMillis())
+                        delay(startTimeMs + threshold - System.currentTimeMillis())
                         if (isActive) useCase.sendQosStallingEvent(threshold)
                     }
                 }

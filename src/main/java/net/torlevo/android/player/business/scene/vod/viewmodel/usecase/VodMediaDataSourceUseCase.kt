@@ -342,16 +342,16 @@ class VodMediaDataSourceUseCase(
                     val keyHost = URL(originUrl).host
                     // A missing route yields "", which the require below rejects, so no partial
                     // mapping is emitted.
-                    val cdnMediaIp = mediator.currentMediaRoute?.value?.host ?: ""
+                    val cdnHost = mediator.currentMediaRoute?.value?.host ?: ""
                     val keyIp = PLVMediaPlayerHttpDns.getIp(keyHost)
-                    val cdnIp = PLVMediaPlayerHttpDns.getIp(cdnMediaIp)
-                    listOf(keyIp, keyHost, cdnIp, cdnMediaIp)
+                    val cdnIp = PLVMediaPlayerHttpDns.getIp(cdnHost)
+                    listOf(keyIp, keyHost, cdnIp, cdnHost)
                         .forEach { require(!it.isNullOrBlank()) }
                     listOf(
                         Internal.IP_ADDR.value("[$cdnIp]"),
-                        Internal.IP_HOST.value(cdnMediaIp),
+                        Internal.IP_HOST.value(cdnHost),
                         Internal.IP_ADDR_SSL.value("[$cdnIp]"),
-                        Internal.IP_HOST_SSL.value(cdnMediaIp),
+                        Internal.IP_HOST_SSL.value(cdnHost),
                         Internal.IP_ADDR_KEY.value("[$keyIp]"),
                         Internal.IP_HOST_KEY.value(keyHost),
                     )

@@ -127,8 +127,8 @@ class VodMediaInfoUseCase(
         setRouteByIndex(route.index)
         // A route without hostShort throws here.
         val routeHost = route.hostShort!!
-        val vid = mediator.currentVideoToken?.tokenData?.token ?: ""
-        return setHttpQueryParameter(targetUrl, "route" to routeHost, "token" to vid)
+        val token = mediator.currentVideoToken?.tokenData?.token ?: ""
+        return setHttpQueryParameter(targetUrl, "route" to routeHost, "token" to token)
     }
 
     fun generateNewPlayId(): String {

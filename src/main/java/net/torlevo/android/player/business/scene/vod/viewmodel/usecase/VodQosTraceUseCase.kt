@@ -121,22 +121,22 @@ class VodQosTraceUseCase(
      * @return 事件
      */
     fun markEventStart(type: PLVQosLoadingTraceEventType): PLVQosLoadingTraceEvent {
-        val eventBuilder = loadingTracer.startEvent(type)
+        val event = loadingTracer.startEvent(type)
         // Only one active event is kept per type, so starting the same type again replaces the
         // mapped event.
-        activeEvents[type] = eventBuilder
-        return eventBuilder
+        activeEvents[type] = event
+        return event
     }
 
     /**
      * 标记事件结束
      *
-     * @param eventBuilder 事件
+     * @param event 事件
      */
-    fun markEventEnd(eventBuilder: PLVQosLoadingTraceEvent) {
-        loadingTracer.endEvent(eventBuilder)
+    fun markEventEnd(event: PLVQosLoadingTraceEvent) {
+        loadingTracer.endEvent(event)
         // Removal is keyed by type, so it drops whichever event is currently mapped to that type.
-        activeEvents.remove(eventBuilder.type)
+        activeEvents.remove(event.type)
     }
 
     /**

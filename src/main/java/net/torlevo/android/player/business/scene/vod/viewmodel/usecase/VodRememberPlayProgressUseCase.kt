@@ -35,7 +35,7 @@ class VodRememberPlayProgressUseCase(
         searchNetworkProgress: Boolean = true
     ): Long? {
         //同一视频不再查询网络进度
-        val forceSearchNetworkProgress = if (mediaResource.videoId != lastVideoId) {
+        val shouldSearchNetworkProgress = if (mediaResource.videoId != lastVideoId) {
             searchNetworkProgress
         } else {
             false
@@ -43,7 +43,7 @@ class VodRememberPlayProgressUseCase(
         lastVideoId = mediaResource.videoId
         return repo.getPlayProgress(
             mediaResource = mediaResource,
-            searchNetworkProgress = forceSearchNetworkProgress
+            searchNetworkProgress = shouldSearchNetworkProgress
         )
     }
 
