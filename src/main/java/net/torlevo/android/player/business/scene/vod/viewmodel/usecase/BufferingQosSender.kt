@@ -10,7 +10,7 @@ internal class BufferingQosSender(
      * The duration comes from the listener's 701 to 702 span, in milliseconds.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val qos = useCase.playerData.createBasicQosEvent().copy(
+        val qos = useCase.mediator.createBasicQosEvent().copy(
             duration = bufferDurationMs,
             stat = "buffer",
         )

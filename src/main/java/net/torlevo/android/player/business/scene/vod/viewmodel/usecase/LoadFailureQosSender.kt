@@ -7,7 +7,7 @@ internal class LoadFailureQosSender(
     private val useCase: VodQosTraceUseCase,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val qos = useCase.playerData.createBasicQosEvent().copy(
+        val qos = useCase.mediator.createBasicQosEvent().copy(
             stat = "error",
             errorType = "load_video_failure",
         )

@@ -8,13 +8,13 @@ internal class LoadingQosSender(
     private val useCase: VodQosTraceUseCase,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val businessLoadingTime = useCase.loadingTimer.calculateDuration(
+        val businessLoadingTime = useCase.loadingTracer.calculateDuration(
             PLVQosLoadingTraceEventCategory.TIME_BUSINESS
         )
-        val playerLoadingTime = useCase.loadingTimer.calculateDuration(
+        val playerLoadingTime = useCase.loadingTracer.calculateDuration(
             PLVQosLoadingTraceEventCategory.TIME_PLAYER
         )
-        val qos = useCase.playerData.createBasicQosEvent().copy(
+        val qos = useCase.mediator.createBasicQosEvent().copy(
             duration = businessLoadingTime + playerLoadingTime,
             loadingTimeStat = businessLoadingTime,
             playerPrepareTime = playerLoadingTime,

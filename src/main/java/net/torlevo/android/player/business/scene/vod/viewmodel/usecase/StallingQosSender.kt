@@ -10,7 +10,7 @@ internal class StallingQosSender(
      * The duration sent is the threshold that was waited, not the full stall length.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val qos = useCase.playerData.createBasicQosEvent().copy(
+        val qos = useCase.mediator.createBasicQosEvent().copy(
             duration = stallingDurationMs,
             stat = "stalling",
         )

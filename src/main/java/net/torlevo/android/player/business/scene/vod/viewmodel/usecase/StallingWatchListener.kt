@@ -18,7 +18,7 @@ internal class StallingWatchListener(
                 useCase.stallingJob = useCase.scope.launch {
                     runCatching {
                         // Falls back to 1000 ms when the video json or its threshold is absent.
-                        val threshold = useCase.playerData.currentVideoJson?.value?.stallingThreshold ?: 1000L
+                        val threshold = useCase.mediator.currentVideoJson?.value?.stallingThreshold ?: 1000L
                         // Waits out the rest of the threshold from the 701 time, e.g. threshold
                         // 1000 and 200 ms already gone gives a 800 ms delay.
                         delay(startTimeMs + threshold - System.currentTimeMillis())

@@ -9,8 +9,8 @@ internal class StartPlayElogSender(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Nothing is sent when no start trace content provider is set or it returns null.
-        val elogContent = useCase.playerData.getStartTraceContent?.invoke() ?: return
-        val elog = useCase.playerData.createBasicElogStatisticsData().copy(
+        val elogContent = useCase.mediator.getStartTraceContent?.invoke() ?: return
+        val elog = useCase.mediator.createBasicElogStatisticsData().copy(
             eventType = PLVMediaPlayerBusinessError.TRACE_MEDIA_PLAYER_START_PLAY.eventType
         )
         elog.logFile.information = elogContent

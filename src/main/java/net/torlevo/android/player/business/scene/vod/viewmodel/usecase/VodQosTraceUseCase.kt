@@ -22,7 +22,7 @@ import net.torlevo.android.player.sdk.foundation.di.LifecycleAwareDependComponen
  */
 class VodQosTraceUseCase(
     private val coroutineScope: PLVVodMediaPlayerCoroutineScope,
-    private val mediator: PLVVodMediaPlayerDataMediator,
+    internal val mediator: PLVVodMediaPlayerDataMediator,
     internal val repo: PLVVodMediaPlayerRepo,
 ) : LifecycleAwareDependComponent {
 
@@ -32,14 +32,12 @@ class VodQosTraceUseCase(
 
     internal var bufferingStartMs: Long = 0L
 
-    internal val playerData get() = mediator
     internal val scope get() = coroutineScope
-    internal val loadingTimer get() = loadingTracer
     internal var bufferingObserver: MutableObserver<PLVMediaPlayerOnInfoEvent>? = null
     internal var stallingJob: Job? = null
 
     /** 内部聚合加载事件追踪器 */
-    private val loadingTracer = PLVQosLoadingTracer()
+    internal val loadingTracer = PLVQosLoadingTracer()
 
     /** 活跃事件映射表 */
     private val activeEvents = mutableMapOf<PLVQosLoadingTraceEventType, PLVQosLoadingTraceEvent>()
