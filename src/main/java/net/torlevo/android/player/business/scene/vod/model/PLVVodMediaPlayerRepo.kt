@@ -90,11 +90,11 @@ class PLVVodMediaPlayerRepo internal constructor(
 /**
  * 网络记忆播放进度
  */
-internal suspend fun probeFirstDuration(repo: PLVVodMediaPlayerRepo, resource: PLVVodMediaResource): Long? =
+internal suspend fun probeNetworkProgress(repo: PLVVodMediaPlayerRepo, resource: PLVVodMediaResource): Long? =
     repo.networkDataSource.getPlayProgress(resource)
 
 /**
  * 本地记忆播放进度
  */
-internal suspend fun probeSecondDuration(repo: PLVVodMediaPlayerRepo, resource: PLVVodMediaResource): Long? =
+internal suspend fun probeLocalProgress(repo: PLVVodMediaPlayerRepo, resource: PLVVodMediaResource): Long? =
     repo.localDataSource.getPlayProgress(resource)

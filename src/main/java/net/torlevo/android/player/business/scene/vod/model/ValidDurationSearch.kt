@@ -9,13 +9,13 @@ import net.torlevo.android.player.sdk.foundation.lang.Duration
 /**
  * 并发执行查询，取第一个非负结果，仅当其距视频开头与结尾均不少于10秒时返回，否则返回null。
  *
- * @param includeFirst 是否同时执行第一个查询
+ * @param includeNetwork 是否同时执行第一个查询
  * @param repo 对应的仓库
  * @param resource 视频资源
  *
  */
 internal class ValidDurationSearch(
-    private val includeFirst: Boolean,
+    private val includeNetwork: Boolean,
     private val repo: PLVVodMediaPlayerRepo,
     private val resource: PLVVodMediaResource,
 ) {
@@ -27,10 +27,10 @@ internal class ValidDurationSearch(
     suspend operator fun invoke(): Long? {
         return coroutineScope {
             buildList {
-                if (includeFirst) {
-                    add(async { probeFirstDuration(repo, resource) })
+                if (includeNetwork) {
+                    add(async { probeNetworkProgress(repo, resource) })
                 }
-                add(async { probeSecondDuration(repo, resource) })
+                add(async { probeLocalProgress(repo, resource) })
             }.awaitAll().firstOrNull { it != null && it >= 0 }
                 ?.takeIf {
                     val offset = Duration.millis(it)
