@@ -3,7 +3,6 @@ package net.torlevo.android.player.business.scene.common.model.database
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import kotlin.LazyThreadSafetyMode
 import net.torlevo.android.player.business.scene.vod.model.datasource.database.dao.PLVVodMediaPlayProgressDAO
 import net.torlevo.android.player.business.scene.vod.model.datasource.database.entity.PLVVodMediaPlayProgress
 import net.torlevo.android.player.sdk.foundation.app.PLVApplicationContext

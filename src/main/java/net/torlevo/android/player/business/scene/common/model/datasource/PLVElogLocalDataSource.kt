@@ -63,8 +63,7 @@ internal object PLVElogLocalDataSource {
         val eventLogFile = File(path)
         eventLogFile.parentFile?.mkdirs()
         eventLogFile.createNewFile()
-        val bufferedSink = eventLogFile.sink().buffer()
-        bufferedSink.use {
+        eventLogFile.sink().buffer().use {
             it.writeString(elogString, Charset.forName("UTF-8"))
             it.flush()
         }

@@ -9,7 +9,7 @@ package net.torlevo.android.player.business.scene.common.model.vo
 data class PLVMediaRoute(
     val name: String,
     val index: Int,
-    public val host: String?,
+    val host: String?,
     val hostShort: String?,
     val probability: Double
 )

@@ -176,10 +176,10 @@ class PLVVodMediaLocalDataSource(
             val firstImagePath = path.resolve("extra/firstImage")
             val srtPath = path.resolve("extra/srt")
             val play_source_url = data.play_source_url?.let { resolvePath(it, path) }
-            val mp4 = data.mp4?.map { it.let { resolvePath(it, path) } }
-            val hls = data.hls?.map { it.let { resolvePath(it, path, "m3u8") } }
+            val mp4 = data.mp4?.map { resolvePath(it, path) }
+            val hls = data.hls?.map { resolvePath(it, path, "m3u8") }
             val first_image = data.first_image?.let { resolvePath(it, firstImagePath) }
-            val video_srt = data.video_srt?.mapValues { it.value.let { path -> resolvePath(path, srtPath) } }
+            val video_srt = data.video_srt?.mapValues { resolvePath(it.value, srtPath) }
             val match_srt = data.match_srt?.map { it.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
             val srt = data.srt?.map { it.copy(url = it.url?.let { path -> resolvePath(path, srtPath) }) }
             data.copy(

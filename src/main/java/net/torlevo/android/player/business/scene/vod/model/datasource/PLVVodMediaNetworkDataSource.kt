@@ -138,9 +138,7 @@ internal class PLVVodMediaNetworkDataSource(
             // A response without a "body" field yields null instead of throwing. A body that is
             // not a primitive makes asString throw, which ends in PdxBytesErrorFallback.
             val bodyJsonElement = bodyJsonObject?.get("body")
-            val bodyJsonString: String? = bodyJsonObject?.let { _ ->
-                bodyJsonElement
-            }?.asString
+            val bodyJsonString: String? = bodyJsonElement?.asString
             bodyJsonString?.let { Base64.decode(it, Base64.DEFAULT) }
         }
     }.getOrThrow(PdxBytesErrorFallback)

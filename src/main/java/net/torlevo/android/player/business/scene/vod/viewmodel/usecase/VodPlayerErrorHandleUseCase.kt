@@ -25,7 +25,7 @@ class VodPlayerErrorHandleUseCase(
         errorObserver = mediator.eventListenerRegistry?.onError?.observe {
             // Errors are handled in the player coroutine scope, not inside the observer callback.
             coroutineScope.launch {
-                this@VodPlayerErrorHandleUseCase.handlePlayerError(it)
+                handlePlayerError(it)
             }
         }
     }
