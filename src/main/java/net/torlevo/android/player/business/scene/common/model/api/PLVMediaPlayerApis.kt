@@ -93,7 +93,7 @@ internal interface PLVElogTorlevoNetApi {
     @FormUrlEncoded
     @POST("v4/vod/save-elog")
     suspend fun sendVodElog(
-        @Tag after: RequestSignatureHandler,
+        @Tag signatureHandler: RequestSignatureHandler,
         @Field("app") app: String,
         @Field("userId") userId: String,
         @Field("elog") elog: String,

@@ -176,7 +176,7 @@ internal class PLVVodMediaNetworkDataSource(
         flow {
             emit(
                 api_elog_torlevo_net.sendVodElog(
-                    after = RequestSignatureHandler.constantKey("<SIGNATURE_KEY>"),
+                    signatureHandler = RequestSignatureHandler.constantKey("<SIGNATURE_KEY>"),
                     app = "2.7.4-20260513",
                     userId = elogData.userId.orEmpty(),
                     elog = encodeToJson(elogData),
