@@ -156,9 +156,9 @@ class PLVVodMediaLocalDataSource(
         val raw = videoJsonFile.readText()
         val json = raw.decodeJson<PLVVodVideoJsonRequestResultVO>() ?: return null
         return json.decrypt(resource.videoId)?.let { data ->
-            fun resolvePath(path: String, extPath: File, ext: String? = null): String {
+            fun resolvePath(path: String, directory: File, ext: String? = null): String {
                 val fileName = urlFileName(path)
-                var sourceFile = extPath.resolve(fileName)
+                var sourceFile = directory.resolve(fileName)
                 if (ext != null) {
                     // Swaps the file extension, for example "a.ts" with "m3u8" becomes "a.m3u8".
                     sourceFile = File(sourceFile.parentFile, sourceFile.nameWithoutExtension + ".$ext")
