@@ -80,15 +80,15 @@ object PLVApplicationContext {
         // throwing.
         return runCatching {
             // 获取ActivityThread类对象
-            val cActivityThread = Class.forName("android.app.ActivityThread")
+            val activityThreadClass = Class.forName("android.app.ActivityThread")
 
             // 获取ActivityThread实例
-            val mCurrentActivityThread = cActivityThread.getMethod("currentActivityThread")
-            val oActivityThread = mCurrentActivityThread.invoke(null)
+            val currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread")
+            val currentActivityThread = currentActivityThreadMethod.invoke(null)
 
             // 获取Application对象
-            val mGetApplication = cActivityThread.getMethod("getApplication")
-            mGetApplication.invoke(oActivityThread) as? Context
+            val getApplicationMethod = activityThreadClass.getMethod("getApplication")
+            getApplicationMethod.invoke(currentActivityThread) as? Context
         }.getOrNull()
     }
 }
