@@ -54,7 +54,7 @@ object PLVApplicationContext {
         val activityManager = applicationContext?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
 
         val availableProcessInfo = activityManager.runningAppProcesses ?: return false
-        if (availableProcessInfo.size == 0 || availableProcessInfo.isEmpty()) {
+        if (availableProcessInfo.isEmpty()) {
             return false
         }
 
