@@ -18,17 +18,16 @@ internal object PickStrategySoftMax : PickStrategy {
             exp(it)
         }.let {
             val sum = it.sum()
-            it.map { result ->
-                result / sum
+            it.map { weight ->
+                weight / sum
             }
         }.run {
-            // Walks the cumulative probabilities; an empty list, or rounding leaving sum unspent,
+            // Walks the cumulative probabilities; an empty list, or rounding leaving remaining unspent,
             // gives -1, which getOrNull turns into null.
-            val random = Math.random()
-            var sum = random
-            forEachIndexed { index, data ->
-                sum -= data
-                if (sum < 0) {
+            var remaining = Math.random()
+            forEachIndexed { index, probability ->
+                remaining -= probability
+                if (remaining < 0) {
                     return@run index
                 }
             }
