@@ -26,9 +26,8 @@ object PLVMediaPlayerFactory {
         oldPlayerCore: IPLVMediaPlayerCore? = null
     ): IPLVMediaPlayerCore {
         if (oldPlayerCore != null) {
-            // Each provider's probe score is compared and the highest wins; a null provider counts
-            // as score 0.
-            val selectedProvider = providers.maxByOrNull { it?.probe(dataSource) ?: 0f }
+            // Each provider's probe score is compared and the highest wins.
+            val selectedProvider = providers.maxByOrNull { it.probe(dataSource) }
             val selectedIdentifier = selectedProvider?.coreIdentifier()
             // Reusing the old core only when the winning provider's identifier matches it avoids
             // rebuilding a player of the same kind.
@@ -38,6 +37,6 @@ object PLVMediaPlayerFactory {
         }
         // Probing runs again here, and with no providers the no-op core is returned instead of
         // null.
-        return providers.maxByOrNull { it?.probe(dataSource) ?: 0f }?.provide() ?: PLVMediaPlayerNoOpCore()
+        return providers.maxByOrNull { it.probe(dataSource) }?.provide() ?: PLVMediaPlayerNoOpCore()
     }
 }
