@@ -13,7 +13,7 @@ suspend fun <T> retry(backOffDelays: List<Long> = listOf(1000, 3000, 7000), runn
     return try {
          // retryWhen re-collects this flow, so each retry runs runnable again.
          flow { emit(runnable()) }
-            .retryWhen { cause, attempt ->
+            .retryWhen { _, attempt ->
                 return@retryWhen if (attempt >= backOffDelays.size) {
                     false
                 } else {
