@@ -54,7 +54,7 @@ object PLVApplicationContext {
         val activityManager = applicationContext?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
 
         val availableProcessInfo = activityManager.runningAppProcesses ?: return false
-        if (availableProcessInfo.size == 0 || availableProcessInfo.isEmpty()) {
+        if (availableProcessInfo.isEmpty()) {
             return false
         }
 
@@ -80,15 +80,15 @@ object PLVApplicationContext {
         // throwing.
         return runCatching {
             // 获取ActivityThread类对象
-            val cActivityThread = Class.forName("android.app.ActivityThread")
+            val activityThreadClass = Class.forName("android.app.ActivityThread")
 
             // 获取ActivityThread实例
-            val mCurrentActivityThread = cActivityThread.getMethod("currentActivityThread")
-            val oActivityThread = mCurrentActivityThread.invoke(null)
+            val currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread")
+            val currentActivityThread = currentActivityThreadMethod.invoke(null)
 
             // 获取Application对象
-            val mGetApplication = cActivityThread.getMethod("getApplication")
-            mGetApplication.invoke(oActivityThread) as? Context
+            val getApplicationMethod = activityThreadClass.getMethod("getApplication")
+            getApplicationMethod.invoke(currentActivityThread) as? Context
         }.getOrNull()
     }
 }
