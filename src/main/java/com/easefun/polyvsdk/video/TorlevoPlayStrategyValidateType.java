@@ -138,12 +138,12 @@ class TorlevoPlayStrategyValidateType {
 			// disk.
 			List<PolyvBitRate> bitRates = PolyvBitRate.getDescBitRateList();
 			if (strategy == 1) {
-				for (PolyvBitRate bitRate0 : bitRates) {
-					TorlevoLoadLocalVideoReturnVO loadLocalVideoReturnVO0 = TorlevoVideoUtil.loadLocalVideo(vid, bitRate0.getNum());
+				for (PolyvBitRate localBitRate : bitRates) {
+					TorlevoLoadLocalVideoReturnVO loadLocalVideoReturnVO = TorlevoVideoUtil.loadLocalVideo(vid, localBitRate.getNum());
 					// Strategy 1 skips any non-success result and moves on to the next lower bit
 					// rate.
-					if (loadLocalVideoReturnVO0.getType() == 1) {//success
-						return new TorlevoPlayStrategyValidateType(TYPE_LOCAL_VIDEO, bitRate0, loadLocalVideoReturnVO0.getPath());
+					if (loadLocalVideoReturnVO.getType() == 1) {//success
+						return new TorlevoPlayStrategyValidateType(TYPE_LOCAL_VIDEO, localBitRate, loadLocalVideoReturnVO.getPath());
 					}
 				}
 				if (!PolyvSDKUtil.isOpenNetwork(context)) {
@@ -158,18 +158,18 @@ class TorlevoPlayStrategyValidateType {
 					return new TorlevoPlayStrategyValidateType(TYPE_NETWORK);
 				}
 			} else if (strategy == 3) {
-				for (PolyvBitRate bitRate0 : bitRates) {
-					TorlevoLoadLocalVideoReturnVO loadLocalVideoReturnVO0 = TorlevoVideoUtil.loadLocalVideo(vid, bitRate0.getNum());
+				for (PolyvBitRate localBitRate : bitRates) {
+					TorlevoLoadLocalVideoReturnVO loadLocalVideoReturnVO = TorlevoVideoUtil.loadLocalVideo(vid, localBitRate.getNum());
 					// Strategy 3 stops at the first bit rate whose local load reports type 3, even
 					// if a lower bit rate is on disk.
-					if (loadLocalVideoReturnVO0.getType() == 1) {//success
-						return new TorlevoPlayStrategyValidateType(TYPE_LOCAL_VIDEO, bitRate0, loadLocalVideoReturnVO0.getPath());
-					} else if (loadLocalVideoReturnVO0.getType() == 3) {
+					if (loadLocalVideoReturnVO.getType() == 1) {//success
+						return new TorlevoPlayStrategyValidateType(TYPE_LOCAL_VIDEO, localBitRate, loadLocalVideoReturnVO.getPath());
+					} else if (loadLocalVideoReturnVO.getType() == 3) {
 						//记录日志
 						dirs.add("strategy is " + strategy);
-						dirs.add("TorlevoValidateM3U8VideoReturnType is " + loadLocalVideoReturnVO0.getValidateM3U8ReturnType());
+						dirs.add("TorlevoValidateM3U8VideoReturnType is " + loadLocalVideoReturnVO.getValidateM3U8ReturnType());
 						dirs.add("TorlevoPlayStrategyValidateType is " + TYPE_LOCAL_M3U8);
-						appendDiagnostics(vid, bitRate0.getNum(), dirs);
+						appendDiagnostics(vid, localBitRate.getNum(), dirs);
 						return new TorlevoPlayStrategyValidateType(TYPE_LOCAL_M3U8);
 					}
 				}
@@ -251,13 +251,13 @@ class TorlevoPlayStrategyValidateType {
 				if (strategy == 1 || strategy == 3) {
 					// For audio with strategy 1 or 3, a local MP3 replaces whatever type
 					// selectStrategy chose, including no-network and no-permission results.
-					SparseArray<File> sparseArray1 = TorlevoVideoUtil.validateMP3Audio(vid);
-					if (sparseArray1.size() > 0) {
+					SparseArray<File> localAudioFiles = TorlevoVideoUtil.validateMP3Audio(vid);
+					if (localAudioFiles.size() > 0) {
 						type = TYPE_LOCAL_VIDEO;
 						// SparseArray keeps its keys in ascending order, so the last key is the
 						// highest bit rate number that has a local MP3.
-						path = sparseArray1.get(sparseArray1.keyAt(sparseArray1.size() - 1)).getAbsolutePath();
-						this.bitRate = PolyvBitRate.getBitRate(sparseArray1.keyAt(sparseArray1.size() - 1));
+						path = localAudioFiles.get(localAudioFiles.keyAt(localAudioFiles.size() - 1)).getAbsolutePath();
+						this.bitRate = PolyvBitRate.getBitRate(localAudioFiles.keyAt(localAudioFiles.size() - 1));
 					}
 				}
 			} else {
