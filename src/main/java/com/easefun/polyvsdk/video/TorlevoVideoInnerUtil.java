@@ -186,21 +186,21 @@ public class TorlevoVideoInnerUtil {
         //记录一下组装的完整请求地址
         infoListReturn.add(getBuilder.toString());
         // The query-style string is posted to this URL as the request data.
-        PolyvNetRequestResult resultString = PolyvNetWorker.postUrl2String(context, url, getBuilder.toString(), errorInfoListReturn, infoListReturn);
+        PolyvNetRequestResult requestResult = PolyvNetWorker.postUrl2String(context, url, getBuilder.toString(), errorInfoListReturn, infoListReturn);
         // A transport failure passes its result type through unchanged.
-        if (resultString.getResultType() != 1) {
-            TorlevoCommonLog.e(TAG, "request token failure " + resultString.getResultType());
-            return new PolyvNetTokenRequestResult(resultString.getResultType(), null);
+        if (requestResult.getResultType() != PolyvNetRequestResult.RESULT_SUCCESS) {
+            TorlevoCommonLog.e(TAG, "request token failure " + requestResult.getResultType());
+            return new PolyvNetTokenRequestResult(requestResult.getResultType(), null);
         }
         // An empty body gives type 3. Parse errors, a non-200 code, missing token data or an empty
         // token give type 4.
-        if (TextUtils.isEmpty(resultString.getBody())) {
+        if (TextUtils.isEmpty(requestResult.getBody())) {
             TorlevoCommonLog.e(TAG, "get token null");
             return new PolyvNetTokenRequestResult(3, null);
         }
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(resultString.getBody());
+            jsonObject = new JSONObject(requestResult.getBody());
         } catch (JSONException e) {
             String exceptionFullMessage = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             TorlevoCommonLog.e(TAG, exceptionFullMessage);
@@ -235,21 +235,21 @@ public class TorlevoVideoInnerUtil {
      * 解析VO文件
      *
      * @param vid    vid
-     * @param result 文件路径
+     * @param filePath 文件路径
      */
-    static PolyvVideoVO parseVideoFile(String vid, String result) {
+    static PolyvVideoVO parseVideoFile(String vid, String filePath) {
         // The file holds either the video JSON directly or a wrapper with code and body. The body
         // is turned into JSON by getDataToString with vid. The method returns null for an empty
         // file, invalid JSON, a non-200 code or an empty body.
-        String resultString = PolyvSDKUtil.getFile2String(result);
-        if (TextUtils.isEmpty(resultString)) {
+        String content = PolyvSDKUtil.getFile2String(filePath);
+        if (TextUtils.isEmpty(content)) {
             return null;
         }
 
         //文件数据不一定有code和body，没有时直接解析
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(resultString);
+            jsonObject = new JSONObject(content);
         } catch (JSONException e) {
             Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
             return null;
