@@ -96,22 +96,21 @@ public class TorlevoPlayerLogCollector {
     }
 
     /**
-     * The map keys do not match the parameter names: hasTeaser is stored as "isAutoContinue",
-     * hasAd as "isOpenTeaser", and so on down the list. Keep the order of put calls and arguments
-     * in step with each caller, because the LinkedHashMap keeps insertion order.
+     * Each value is stored under its parameter's name. The LinkedHashMap keeps insertion order, so
+     * the report lists the keys in parameter order.
      */
-    public void setVideoConfig(String type, boolean hasTeaser, boolean hasAd, boolean hasBuyVid, int seekPolicy, int vinfoFailNum, long seekEndTime, boolean autoSwitchBackup, boolean isBackup, boolean isAudio) {
+    public void setVideoConfig(String priorityMode, boolean isAutoContinue, boolean isOpenTeaser, boolean isOpenAd, int seekType, int audioSeekType, long seekAtStart, boolean isAutoRecover, boolean openLoadTimeout, boolean openBufferTimeout) {
         Map<String, Object> videoConfig = new LinkedHashMap<>();
-        videoConfig.put("priorityMode", type);
-        videoConfig.put("isAutoContinue", hasTeaser);
-        videoConfig.put("isOpenTeaser", hasAd);
-        videoConfig.put("isOpenAd", hasBuyVid);
-        videoConfig.put("seekType", seekPolicy);
-        videoConfig.put("audioSeekType", vinfoFailNum);
-        videoConfig.put("seekAtStart", seekEndTime);
-        videoConfig.put("isAutoRecover", autoSwitchBackup);
-        videoConfig.put("openLoadTimeout", isBackup);
-        videoConfig.put("openBufferTimeout", isAudio);
+        videoConfig.put("priorityMode", priorityMode);
+        videoConfig.put("isAutoContinue", isAutoContinue);
+        videoConfig.put("isOpenTeaser", isOpenTeaser);
+        videoConfig.put("isOpenAd", isOpenAd);
+        videoConfig.put("seekType", seekType);
+        videoConfig.put("audioSeekType", audioSeekType);
+        videoConfig.put("seekAtStart", seekAtStart);
+        videoConfig.put("isAutoRecover", isAutoRecover);
+        videoConfig.put("openLoadTimeout", openLoadTimeout);
+        videoConfig.put("openBufferTimeout", openBufferTimeout);
         // This replaces the whole config map with a LinkedHashMap, so after this call the map is
         // no longer the ConcurrentHashMap built in the data constructor.
         logData.setVideoConfig(videoConfig);
