@@ -366,18 +366,18 @@ public class TorlevoPlayerLogData {
         Map<String, Object> params;
 
         JSONObject toJson() throws JSONException {
-            SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
             JSONObject obj = new JSONObject();
             obj.put("step", step);
             obj.put("desc", desc);
-            obj.put("timestamp", f.format(new Date(timestamp)));
+            obj.put("timestamp", timeFormat.format(new Date(timestamp)));
             obj.put("elapsedMs", elapsedMs);
             if (params != null) {
-                JSONObject p = new JSONObject();
-                for (Map.Entry<String, Object> e : params.entrySet()) {
-                    p.put(e.getKey(), e.getValue());
+                JSONObject paramsJson = new JSONObject();
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                    paramsJson.put(entry.getKey(), entry.getValue());
                 }
-                obj.put("params", p);
+                obj.put("params", paramsJson);
             }
             return obj;
         }
@@ -391,12 +391,12 @@ public class TorlevoPlayerLogData {
         String extraMessage;
 
         JSONObject toJson() throws JSONException {
-            SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
             JSONObject obj = new JSONObject();
             obj.put("type", type);
             obj.put("code", code);
             obj.put("message", message);
-            obj.put("timestamp", f.format(new Date(timestamp)));
+            obj.put("timestamp", timeFormat.format(new Date(timestamp)));
             if (!TextUtils.isEmpty(extraMessage)) {
                 obj.put("extraMessage", extraMessage);
             }
@@ -418,9 +418,9 @@ public class TorlevoPlayerLogData {
          * action overload yields only the keys it supplied.
          */
         JSONObject toJson() throws JSONException {
-            SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
             JSONObject obj = new JSONObject();
-            obj.put("timestamp", f.format(new Date(timestamp)));
+            obj.put("timestamp", timeFormat.format(new Date(timestamp)));
             obj.put("action", action);
             if (from != null) {
                 obj.put("from", from);
