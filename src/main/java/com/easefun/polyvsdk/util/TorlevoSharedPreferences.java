@@ -164,7 +164,7 @@ public class TorlevoSharedPreferences {
         Application application = null;
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
-            Object thread = activityThread.getMethod("currentActivityThread").invoke((Object) null);
+            Object thread = activityThread.getMethod("currentActivityThread").invoke(null);
             application = (Application) activityThread.getMethod("getApplication").invoke(thread);
         } catch (Exception e) {
             TorlevoCommonLog.exception(e);
