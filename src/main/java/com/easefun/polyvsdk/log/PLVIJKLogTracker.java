@@ -139,7 +139,7 @@ public class PLVIJKLogTracker {
                     // 保存日志
                     TorlevoSharedPreferences.saveIjkLog(TorlevoSharedPreferences.getCurrentApplication(), lastLogLine);
                     if (saveLogFile) {
-                        TorlevoBuildLogFileRunnable uploadLogRunnable = new TorlevoBuildLogFileRunnable(
+                        TorlevoBuildLogFileRunnable buildLogFileRunnable = new TorlevoBuildLogFileRunnable(
                                 2,
                                 LOGCAT_COMMAND, logEnabled,
                                 statistics,
@@ -149,7 +149,7 @@ public class PLVIJKLogTracker {
                                 TorlevoSharedPreferences.getCurrentApplication());
                         // run() is called directly, so the file is built on the scheduler thread
                         // and the next tick waits for it.
-                        uploadLogRunnable.run();
+                        buildLogFileRunnable.run();
                     }
                     // 添加到日志收集
                     TorlevoPlayerLogCollector.getInstance().addIJKConsoleLog(logBuffer);
