@@ -199,8 +199,7 @@ public class TorlevoPlayerLogCollector {
     }
 
     public void logUserActionSpeed(Float speed, Boolean value) {
-        PLVUserAction action = PLVUserAction.SET_SPEED;
-        logData.addUserAction(action.getDesc(), null, null, null, value, speed);
+        logData.addUserAction(PLVUserAction.SET_SPEED.getDesc(), null, null, null, value, speed);
     }
 
     public String getLogJsonString() {
