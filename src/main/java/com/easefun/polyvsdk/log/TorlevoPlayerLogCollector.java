@@ -190,16 +190,16 @@ public class TorlevoPlayerLogCollector {
         logData.addUserAction(action.getDesc(), null, null, null, null, null);
     }
 
-    public void logUserAction(PLVUserAction action, Integer value, Integer value2) {
-        logData.addUserAction(action.getDesc(), value, value2, null, null, null);
+    public void logUserAction(PLVUserAction action, Integer from, Integer to) {
+        logData.addUserAction(action.getDesc(), from, to, null, null, null);
     }
 
-    public void logUserAction(PLVUserAction action, Boolean value) {
-        logData.addUserAction(action.getDesc(), null, null, value, null, null);
+    public void logUserAction(PLVUserAction action, Boolean inBackground) {
+        logData.addUserAction(action.getDesc(), null, null, inBackground, null, null);
     }
 
-    public void logUserActionSpeed(Float speed, Boolean value) {
-        logData.addUserAction(PLVUserAction.SET_SPEED.getDesc(), null, null, null, value, speed);
+    public void logUserActionSpeed(Float speed, Boolean fromUser) {
+        logData.addUserAction(PLVUserAction.SET_SPEED.getDesc(), null, null, null, fromUser, speed);
     }
 
     public String getLogJsonString() {
