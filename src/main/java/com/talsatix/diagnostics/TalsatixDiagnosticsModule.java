@@ -315,7 +315,7 @@ public class TalsatixDiagnosticsModule extends ReactContextBaseJavaModule {
      * input, and that rejects the promise.
      */
     private static int statusBarColor(String colorHex) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return Color.TRANSPARENT;
         }
         return Color.parseColor(colorHex);
