@@ -32,7 +32,7 @@ object PLVApplicationContext {
     @JvmStatic
     fun isForeground(): Boolean {
         // Without a context or activity service the app is reported as not in the foreground.
-        val am = applicationContext?.getSystemService("activity") as? ActivityManager ?: return false
+        val am = applicationContext?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
         val runningAppProcessInfo = am.runningAppProcesses
         if (runningAppProcessInfo.isNullOrEmpty()) {
             return false
@@ -48,8 +48,7 @@ object PLVApplicationContext {
             // Any reflection failure yields null rather than throwing.
             val activityThreadClass = Class.forName("android.app.ActivityThread")
             val currentActivityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null)
-            val application = activityThreadClass.getMethod("getApplication").invoke(currentActivityThread) as? Context
-            application
+            activityThreadClass.getMethod("getApplication").invoke(currentActivityThread) as? Context
         } catch (e: Throwable) {
             null
         }
