@@ -19,10 +19,9 @@ class MutableObserver<V>(
      */
     fun dispose() {
         // Clearing _source first makes a repeated dispose() skip the source.
-        val myself = this
         val source = _source
         _source = null
-        source?.dispose(myself)
+        source?.dispose(this)
         // Trigger dispose callback
         while (onDisposeCallbacks.isNotEmpty()) {
             onDisposeCallbacks.removeAt(0).invoke(this)

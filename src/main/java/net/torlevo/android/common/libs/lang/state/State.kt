@@ -17,23 +17,23 @@ open class State<V> : MutableSource<V> {
 
    override fun disposeAll(): List<MutableObserver<V>> {
       // Snapshot before clearing so each removed observer still gets its source nulled.
-      val toList = observers.toList()
+      val disposed = observers.toList()
       observers.clear()
-      toList.forEach { dispose(it) }
-      return toList
+      disposed.forEach { dispose(it) }
+      return disposed
    }
 
 
    open fun observe(observer: (V) -> Unit): MutableObserver<V> {
-      val observer1 = MutableObserver(this, observer)
-      observers.add(observer1)
+      val mutableObserver = MutableObserver(this, observer)
+      observers.add(mutableObserver)
       // Observers added before any value is set get no initial call; delivery is always posted to
       // the main thread.
       if (_value !== NOT_INITIALIZED)
          postToMainThread {
             observer(_value)
          }
-      return observer1
+      return mutableObserver
    }
 
    fun observeUntilViewDetached(view: View, observer: (V) -> Unit) = observe(observer).disposeOnDetached(view)
@@ -41,9 +41,9 @@ open class State<V> : MutableSource<V> {
    protected fun postValueUpdate() {
       // Observers are fixed now, but _value is read when the post runs, so they get the latest
       // value.
-      val toList = observers.toList()
+      val snapshot = observers.toList()
       postToMainThread {
-         toList.forEach {
+         snapshot.forEach {
             it._observer(_value)
          }
       }
