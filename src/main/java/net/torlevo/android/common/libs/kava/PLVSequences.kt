@@ -297,14 +297,14 @@ abstract class PLVSequences<T> {
      * 将当前序列转化为可变 List
      */
     fun toMutableList(): MutableList<T> {
-        return ArrayList<T>().also { consume { it1 -> it.add(it1) } }
+        return ArrayList<T>().also { consume { element -> it.add(element) } }
     }
 
     /**
      * 将当前序列转化为可变 Set
      */
     fun toMutableSet(): MutableSet<T> {
-        return LinkedHashSet<T>().also { consume { it1 -> it.add(it1) } }
+        return LinkedHashSet<T>().also { consume { element -> it.add(element) } }
     }
 
     /**

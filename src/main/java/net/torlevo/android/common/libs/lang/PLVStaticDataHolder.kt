@@ -34,28 +34,28 @@ class PLVStaticDataHolder<T> private constructor(
             }
             // With the default 10 s timeout, an entry created at time t expires at t + 10_000 ms.
             val expire = System.currentTimeMillis() + timeout.toMillis()
-            val stub = PLVStaticDataHolder(value, id, expire)
-            map[id] = stub
-            return stub
+            val holder = PLVStaticDataHolder(value, id, expire)
+            map[id] = holder
+            return holder
         }
 
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun <T> get(id: String): PLVStaticDataHolder<T>? {
-            val stub = synchronized(this) {
+            val holder = synchronized(this) {
                 return@synchronized map[id] as? PLVStaticDataHolder<T> ?: return null
             }
             // An expired entry yields null but stays in the map until the sweep removes it.
-            return if (stub.expire < System.currentTimeMillis()) null else stub
+            return if (holder.expire < System.currentTimeMillis()) null else holder
         }
 
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun <T> remove(id: String): PLVStaticDataHolder<T>? {
-            val stub = synchronized(this) {
+            val holder = synchronized(this) {
                 return@synchronized map.remove(id) as? PLVStaticDataHolder<T> ?: return null
             }
-            return if (stub.expire < System.currentTimeMillis()) null else stub
+            return if (holder.expire < System.currentTimeMillis()) null else holder
         }
 
         @Synchronized
