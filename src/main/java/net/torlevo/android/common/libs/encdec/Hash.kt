@@ -25,7 +25,7 @@ fun SHA1(str: String): String {
 
 fun sha1(str: String): String {
     val result = digestToByteArray(str, "SHA1")
-    val sb = java.lang.StringBuilder()
+    val sb = StringBuilder()
     for (b in result) {
         val hex = Integer.toHexString(b.toInt() and 0xFF or 0x100)
         sb.append(hex.substring(1, 3))
@@ -35,7 +35,7 @@ fun sha1(str: String): String {
 
 fun sha256(str: String): String {
     val result = digestToByteArray(str, "SHA256")
-    val sb = java.lang.StringBuilder()
+    val sb = StringBuilder()
     for (b in result) {
         val hex = Integer.toHexString(b.toInt() and 0xFF or 0x100)
         sb.append(hex.substring(1, 3))

@@ -23,7 +23,7 @@ suspend fun retry(
     runnable: suspend () -> Any?
 ): Result<Any?> {
     return try {
-        return Result.success(flow {
+        Result.success(flow {
             emit(runnable.invoke())
         }.retryWhen { _, attempt ->
             if (attempt >= backOffDelays.size) {
