@@ -14,7 +14,7 @@ class PLVTimerTest {
     fun timerCountsTicksAndStopsOnCancel() {
         val ticks = CopyOnWriteArrayList<Long>()
         val latch = CountDownLatch(3)
-        val timer = PLVTimer(initDelay = Duration.millis(50), interval = Duration.millis(20))
+        val timer = PLVTimer(initDelay = Duration.millis(500), interval = Duration.millis(20))
         timer.async(false)
         timer.observe {
             ticks += it
