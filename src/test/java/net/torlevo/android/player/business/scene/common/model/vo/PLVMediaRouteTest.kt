@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Robolectric: kotlin.random reads android.os.Build, which only the sandbox provides. */
 @RunWith(RobolectricTestRunner::class)
-class PLVMediaRouteKtTest {
+class PLVMediaRouteTest {
 
     @Test
     fun probabilityRandomFollowsTheWeights() {

@@ -12,6 +12,13 @@ import net.torlevo.android.player.sdk.foundation.data.decryptAES
 import net.torlevo.android.player.sdk.foundation.lang.Duration
 
 /**
+ * 视频信息接口返回，body 为加密的视频信息，见 [decrypt]
+ */
+data class PLVVodVideoJsonRequestResultVO(
+    val body: String?,
+)
+
+/**
  * 描述：网络请求点播视频信息KT扩展
  *
  */

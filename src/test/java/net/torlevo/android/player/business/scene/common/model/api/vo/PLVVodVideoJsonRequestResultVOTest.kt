@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class PLVVodVideoJsonRequestResultVOKtTest {
+class PLVVodVideoJsonRequestResultVOTest {
 
     private fun vo(json: String) = json.decodeJson<PLVVodVideoJsonVO>()!!
 
